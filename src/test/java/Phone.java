@@ -1,0 +1,76 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Starts Dudu the way the host does, under MicroEmulator's headless runner, once per test JVM,
+ * and drives its GameCanvas with key presses, waiting for the state that a press leads to.
+ */
+class Phone {
+    static final long TIMEOUT_MS = 60000;
+    static GameCanvas canvas;
+
+    static synchronized GameCanvas start() {
+        if (canvas == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "Dudu"});
+            waitFor("the GameCanvas to become the current displayable", () -> current() instanceof GameCanvas);
+            canvas = (GameCanvas) current();
+        }
+        return canvas;
+    }
+
+    static Displayable current() {
+        return MIDletBridge.getCurrentMIDlet() == null ? null
+                : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the given screen runs (subState 3). */
+    static void waitForScreen(int screen) {
+        waitFor("screen " + screen + " to run", () -> canvas.screenState == screen && canvas.subState == 3);
+    }
+
+    /** Presses and releases a key that the screen handles once, after the screen has taken it. */
+    static void tap(int key) {
+        canvas.keyPressed(key);
+        waitFor("key " + key + " to be handled", () -> canvas.keyCode != key);
+        canvas.keyReleased(key);
+    }
+
+    /** From the running title menu, moves to the entry with down and opens it with the given key. */
+    static void openEntry(int entry, int key, int screen) {
+        waitForScreen(GameCanvas.screenTitle);
+        while (canvas.menuSelection != entry)
+            tap(GameCanvas.keyDown);
+        tap(key);
+        waitForScreen(screen);
+    }
+
+    /** Holds a key until the condition holds, then releases it. */
+    static void hold(int key, String what, BooleanSupplier condition) {
+        canvas.keyPressed(key);
+        try {
+            waitFor(what, condition);
+        } finally {
+            canvas.keyReleased(key);
+        }
+    }
+}
