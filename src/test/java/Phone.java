@@ -64,11 +64,31 @@ class Phone {
         waitForScreen(screen);
     }
 
-    /** Holds a key until the condition holds, then releases it. */
+    /** From the title menu, starts a game with the first character and waits until play runs. */
+    static void startGame() {
+        openEntry(1, GameCanvas.keyFire, GameCanvas.screenModeSelect);
+        tap(GameCanvas.keyFire);
+        waitForScreen(GameCanvas.screenGame);
+    }
+
+    /** Pauses the running game and quits it to the title menu. */
+    static void quitGame() {
+        waitForScreen(GameCanvas.screenGame);
+        tap(GameCanvas.keySoftLeft);
+        waitFor("the pause", () -> canvas.subState == GameCanvas.statePaused);
+        tap(GameCanvas.keyRight);
+        tap(GameCanvas.keyFire);
+        waitForScreen(GameCanvas.screenTitle);
+    }
+
+    /** Holds a key until the condition holds, then releases it. A new stage drops the held key, so it is pressed again. */
     static void hold(int key, String what, BooleanSupplier condition) {
-        canvas.keyPressed(key);
         try {
-            waitFor(what, condition);
+            waitFor(what, () -> {
+                if (canvas.keyCode == 0)
+                    canvas.keyPressed(key);
+                return condition.getAsBoolean();
+            });
         } finally {
             canvas.keyReleased(key);
         }

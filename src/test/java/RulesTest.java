@@ -1,0 +1,148 @@
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The rules that play rests on, run on a stage loaded into a canvas of its own that no frame thread paints. */
+public class RulesTest {
+    static GameCanvas stage(int number, int character) {
+        Phone.start();
+        GameCanvas game = new GameCanvas(null);
+        game.stageNumber = number;
+        game.characterType = character;
+        game.loadNumImage();
+        game.startLevel();
+        return game;
+    }
+
+    /** Puts an object of the given spawn type (1-based) into slot 0. */
+    static int[] place(GameCanvas game, int spawnType, int health) {
+        int[] object = {spawnType - 1, 40, 60, 0, 0, 0, 0, health};
+        game.activeEnemies[0] = object;
+        return object;
+    }
+
+    static int count(int[][] pool) {
+        int n = 0;
+        for (int[] slot : pool)
+            if (slot[0] != -1)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void reduceHealthDamagesUnlessImmuneAndKillsAtZero() {
+        GameCanvas game = stage(1, 1);
+        game.reduceHealth(200);
+        assertEquals(1000, game.playerState[GameCanvas.playerHealth]);
+
+        game.blinkTimer = 3;
+        game.reduceHealth(200);
+        game.blinkTimer = 0;
+        game.bossDefeated = true;
+        game.reduceHealth(200);
+        game.bossDefeated = false;
+        game.playerState[GameCanvas.playerStatus] = GameCanvas.statusShielded;
+        game.reduceHealth(200);
+        assertEquals(1000, game.playerState[GameCanvas.playerHealth]);
+
+        game.playerState[GameCanvas.playerStatus] = GameCanvas.statusIdle;
+        game.scoreMultiplier = 3;
+        game.reduceHealth(1400);
+        assertEquals(0, game.playerState[GameCanvas.playerHealth]);
+        assertEquals(GameCanvas.statusDead, game.playerState[GameCanvas.playerStatus]);
+        assertEquals(1, game.scoreMultiplier);
+        assertEquals(10, game.respawnTimer);
+        game.reduceHealth(200);
+        assertEquals(0, game.playerState[GameCanvas.playerHealth]);
+    }
+
+    @Test
+    public void hitEnemyKillsAndRewardsByKind() {
+        GameCanvas game = stage(1, 1);
+        // a soldier (spawn type 9) takes two shots and leaves its death animation
+        place(game, 9, 400);
+        game.hitEnemy(game.activeEnemies, 0, 200);
+        assertEquals(0, game.score);
+        game.hitEnemy(game.activeEnemies, 0, 200);
+        assertEquals(100, game.score);
+        assertEquals(-1, game.activeEnemies[0][0]);
+        assertEquals(1, game.playerShots[0][0]);
+
+        // a destructible (14) stays as wreckage in its destroyed frame
+        int[] wreck = place(game, 14, 5000);
+        game.hitEnemy(game.activeEnemies, 0, 3000);
+        game.hitEnemy(game.activeEnemies, 0, 3000);
+        assertEquals(400, game.score);
+        assertEquals(13, wreck[0]);
+        assertEquals(1, wreck[3]);
+
+        // a shooter (21) explodes for 500
+        place(game, 21, 6000);
+        game.hitEnemy(game.activeEnemies, 0, 6000);
+        assertEquals(900, game.score);
+        assertEquals(-1, game.activeEnemies[0][0]);
+        assertEquals(GameCanvas.effectLarge, game.effects[0][0]);
+
+        // the power-up carrier (27) drops the power-up where it stood; touching it scores 1000 and raises the fire level
+        place(game, 27, 100);
+        game.hitEnemy(game.activeEnemies, 0, 200);
+        assertEquals(1000, game.score);
+        assertEquals(GameCanvas.powerupShown, game.powerupState[GameCanvas.powerupStatus]);
+        assertEquals(40, game.powerupState[GameCanvas.powerupX]);
+        assertEquals(60, game.powerupState[GameCanvas.powerupY]);
+        game.playerState[GameCanvas.playerX] = 40;
+        game.playerState[GameCanvas.playerY] = 60;
+        java.util.Arrays.fill(game.spawnTable, (byte) 0);
+        game.updatePlay(Image.createImage(176, 208).getGraphics());
+        assertEquals(2000, game.score);
+        assertEquals(2, game.scoreMultiplier);
+        assertEquals(GameCanvas.powerupHidden, game.powerupState[GameCanvas.powerupStatus]);
+    }
+
+    @Test
+    public void firePlayerBulletsFiresOneTwoOrThreeShotsByFireLevel() {
+        GameCanvas game = stage(1, 1);
+        int centre = game.playerState[GameCanvas.playerX] + game.playerState[GameCanvas.playerWidth] / 2;
+        int[][] xs = {{centre}, {centre - 4, centre + 4}, {centre, centre, centre}};
+        int[][] motions = {{37}, {37, 37}, {37, 43, 44}};
+        for (int level = 1; level <= 3; level++) {
+            game.clearEnemyShots();
+            game.scoreMultiplier = level;
+            game.lastShotTime = 0;
+            game.firePlayerBullets();
+            game.firePlayerBullets();
+            assertEquals(level, count(game.enemyShots));
+            for (int i = 0; i < level; i++) {
+                assertEquals(level == 3 ? i : 0, game.enemyShots[i][GameCanvas.shotKind]);
+                assertEquals(xs[level - 1][i], game.enemyShots[i][GameCanvas.shotX]);
+                assertEquals(motions[level - 1][i], game.enemyShots[i][GameCanvas.shotMotion]);
+            }
+        }
+        game.characterType = 2;
+        game.clearEnemyShots();
+        game.lastShotTime = 0;
+        game.firePlayerBullets();
+        assertEquals(3, game.enemyShots[0][GameCanvas.shotKind]);
+        assertEquals(5, game.enemyShots[2][GameCanvas.shotKind]);
+    }
+
+    static void assertInsert(GameCanvas game, int score, int rank, int... table) {
+        game.insertScore(score);
+        assertEquals(rank, game.newScoreRank);
+        assertArrayEquals(table, GameCanvas.highScores);
+    }
+
+    @Test
+    public void insertScorePlacesTiesBelowAndDropsTheLastScore() throws Exception {
+        GameCanvas game = stage(1, 1);
+        System.arraycopy(new int[] {500, 400, 300, 200, 100}, 0, GameCanvas.highScores, 0, 5);
+        assertInsert(game, 350, 3, 500, 400, 350, 300, 200);
+        assertInsert(game, 400, 3, 500, 400, 400, 350, 300);
+        assertInsert(game, 600, 1, 600, 500, 400, 400, 350);
+        assertInsert(game, 350, 0, 600, 500, 400, 400, 350);
+        for (int i = 0; i < 5; i++)
+            assertEquals(GameCanvas.highScores[i], TitleScreensTest.readRecord(i + 1));
+    }
+}
