@@ -425,9 +425,8 @@ class GameCanvas extends FullCanvas
   }
 
   public void run() {
-    // Runs forever at about ten frames per second. Clearing the thread field does not end this
-    // loop, because the loop never reads it.
-    while (true)
+    // Runs at about ten frames per second until stopThread clears the thread field.
+    while (this.thread != null)
     {
       try {
         // The 100 ms sleep is the game's only clock. Per-frame counters such as splashTimer,

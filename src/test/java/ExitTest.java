@@ -1,0 +1,21 @@
+import org.microemu.MIDletBridge;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** Exit ends the MIDlet, so it runs in a test JVM of its own. */
+public class ExitTest {
+    @Test
+    public void exitDestroysTheMidletAndEndsTheFrameThread() throws InterruptedException {
+        GameCanvas canvas = Phone.start();
+        Dudu dudu = canvas.midlet;
+        Thread frames = canvas.thread;
+        Phone.waitForScreen(GameCanvas.screenTitle);
+        while (canvas.menuSelection != 5)
+            Phone.tap(GameCanvas.keyDown);
+        Phone.tap(GameCanvas.keyFire);
+        Phone.waitFor("the MIDlet to be destroyed", () -> canvas.midlet == null && MIDletBridge.getCurrentMIDlet() != dudu);
+        frames.join(Phone.TIMEOUT_MS);
+        assertFalse(frames.isAlive());
+    }
+}
