@@ -3270,7 +3270,7 @@ class GameCanvas extends FullCanvas
 
       this.activeEnemies[i][1] = (column + dx) * this.tileWidth - this.cameraX;
 
-      this.activeEnemies[i][2] = (this.rowCount - row - dy) * this.tileHeight - this.tileHeight;
+      this.activeEnemies[i][2] = (this.rowCount - row + dy) * this.tileHeight - this.tileHeight;
 
       // A new soldier fires at once if it is on screen.
       drawObject(this.activeEnemies, i);

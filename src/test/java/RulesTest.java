@@ -128,6 +128,29 @@ public class RulesTest {
         assertEquals(5, game.enemyShots[2][GameCanvas.shotKind]);
     }
 
+    @Test
+    public void soldiersOfACountedCellAreSpreadAgainstTheirWalkingDirection() {
+        GameCanvas game = stage(1, 1);
+        int row = 4;
+        int column = 5;
+        int cell = row * 16 + column;
+        int cellX = column * 16 - game.cameraX;
+        int cellY = game.screenHeight - row * 16 - 16;
+        // spawn type 9 walks down: the first of three stands two rows higher
+        game.spawnTable[cell] = 9;
+        game.spawnCounts[cell] = 3;
+        game.spawnEnemy(cell, column, row);
+        assertEquals(cellX, game.activeEnemies[0][GameCanvas.enemyX]);
+        assertEquals(cellY - 32, game.activeEnemies[0][GameCanvas.enemyY]);
+        // spawn type 10 walks left: the first of three stands two columns to the right
+        game.clearEnemies();
+        game.spawnTable[cell] = 10;
+        game.spawnCounts[cell] = 3;
+        game.spawnEnemy(cell, column, row);
+        assertEquals(cellX + 32, game.activeEnemies[0][GameCanvas.enemyX]);
+        assertEquals(cellY, game.activeEnemies[0][GameCanvas.enemyY]);
+    }
+
     static void assertInsert(GameCanvas game, int score, int rank, int... table) {
         game.insertScore(score);
         assertEquals(rank, game.newScoreRank);
