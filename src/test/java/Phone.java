@@ -43,9 +43,10 @@ class Phone {
         }
     }
 
-    /** Waits until the given screen runs (subState 3). */
+    /** Waits until the given screen runs. */
     static void waitForScreen(int screen) {
-        waitFor("screen " + screen + " to run", () -> canvas.screenState == screen && canvas.subState == 3);
+        waitFor("screen " + screen + " to run",
+                () -> canvas.screenState == screen && canvas.subState == GameCanvas.stateRunning);
     }
 
     /** Presses and releases a key that the screen handles once, after the screen has taken it. */
@@ -81,7 +82,10 @@ class Phone {
         waitForScreen(GameCanvas.screenTitle);
     }
 
-    /** Holds a key until the condition holds, then releases it. A new stage drops the held key, so it is pressed again. */
+    /**
+     * Holds a key until the condition holds, then releases it. A new stage drops the held key, so
+     * it is pressed again.
+     */
     static void hold(int key, String what, BooleanSupplier condition) {
         try {
             waitFor(what, () -> {
