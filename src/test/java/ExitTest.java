@@ -10,9 +10,7 @@ public class ExitTest {
         GameCanvas canvas = Phone.start();
         Dudu dudu = canvas.midlet;
         Thread frames = canvas.thread;
-        Phone.waitForScreen(GameCanvas.screenTitle);
-        while (canvas.menuSelection != 5)
-            Phone.tap(GameCanvas.keyDown);
+        Phone.select(5);
         Phone.tap(GameCanvas.keyFire);
         Phone.waitFor("the MIDlet to be destroyed", () -> canvas.midlet == null && MIDletBridge.getCurrentMIDlet() != dudu);
         frames.join(Phone.TIMEOUT_MS);

@@ -56,11 +56,16 @@ class Phone {
         canvas.keyReleased(key);
     }
 
-    /** From the running title menu, moves to the entry with down and opens it with the given key. */
-    static void openEntry(int entry, int key, int screen) {
+    /** Waits for the running title menu and moves to the entry with down. */
+    static void select(int entry) {
         waitForScreen(GameCanvas.screenTitle);
         while (canvas.menuSelection != entry)
             tap(GameCanvas.keyDown);
+    }
+
+    /** From the title menu, moves to the entry and opens it with the given key. */
+    static void openEntry(int entry, int key, int screen) {
+        select(entry);
         tap(key);
         waitForScreen(screen);
     }

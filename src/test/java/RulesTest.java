@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -6,11 +8,12 @@ import static org.junit.Assert.*;
 
 /** The rules that play rests on, run on a stage loaded into a canvas of its own that no frame thread paints. */
 public class RulesTest {
-    static GameCanvas stage(int number, int character) {
+    /** Loads stage 1 for the first character. */
+    static GameCanvas stageOne() {
         Phone.start();
         GameCanvas game = new GameCanvas(null);
-        game.stageNumber = number;
-        game.characterType = character;
+        game.stageNumber = 1;
+        game.characterType = 1;
         game.loadNumImage();
         game.startLevel();
         return game;
@@ -33,7 +36,7 @@ public class RulesTest {
 
     @Test
     public void reduceHealthDamagesUnlessImmuneAndKillsAtZero() {
-        GameCanvas game = stage(1, 1);
+        GameCanvas game = stageOne();
         game.reduceHealth(200);
         assertEquals(1000, game.playerState[GameCanvas.playerHealth]);
 
@@ -60,7 +63,7 @@ public class RulesTest {
 
     @Test
     public void hitEnemyKillsAndRewardsByKind() {
-        GameCanvas game = stage(1, 1);
+        GameCanvas game = stageOne();
         // a soldier (spawn type 9) takes two shots and leaves its death animation
         place(game, 9, 400);
         game.hitEnemy(game.activeEnemies, 0, 200);
@@ -94,7 +97,7 @@ public class RulesTest {
         assertEquals(60, game.powerupState[GameCanvas.powerupY]);
         game.playerState[GameCanvas.playerX] = 40;
         game.playerState[GameCanvas.playerY] = 60;
-        java.util.Arrays.fill(game.spawnTable, (byte) 0);
+        Arrays.fill(game.spawnTable, (byte) 0);
         game.updatePlay(Image.createImage(176, 208).getGraphics());
         assertEquals(2000, game.score);
         assertEquals(2, game.scoreMultiplier);
@@ -103,7 +106,7 @@ public class RulesTest {
 
     @Test
     public void firePlayerBulletsFiresOneTwoOrThreeShotsByFireLevel() {
-        GameCanvas game = stage(1, 1);
+        GameCanvas game = stageOne();
         int centre = game.playerState[GameCanvas.playerX] + game.playerState[GameCanvas.playerWidth] / 2;
         int[][] xs = {{centre}, {centre - 4, centre + 4}, {centre, centre, centre}};
         int[][] motions = {{37}, {37, 37}, {37, 43, 44}};
@@ -130,7 +133,7 @@ public class RulesTest {
 
     @Test
     public void soldiersOfACountedCellAreSpreadAgainstTheirWalkingDirection() {
-        GameCanvas game = stage(1, 1);
+        GameCanvas game = stageOne();
         int row = 4;
         int column = 5;
         int cell = row * 16 + column;
@@ -159,7 +162,7 @@ public class RulesTest {
 
     @Test
     public void insertScorePlacesTiesBelowAndDropsTheLastScore() throws Exception {
-        GameCanvas game = stage(1, 1);
+        GameCanvas game = stageOne();
         System.arraycopy(new int[] {500, 400, 300, 200, 100}, 0, GameCanvas.highScores, 0, 5);
         assertInsert(game, 350, 3, 500, 400, 350, 300, 200);
         assertInsert(game, 400, 3, 500, 400, 400, 350, 300);
