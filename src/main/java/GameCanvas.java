@@ -2589,8 +2589,8 @@ class GameCanvas extends FullCanvas
               }
 
               // A bullet is freed on its first hit, and the break stops the loop, so that bullet
-              // hits only one object.
-              if (this.enemyShots[i13][6] != 1)
+              // hits only one object. A blast is not freed here, not even by scenery.
+              if (this.enemyShots[i13][0] != 10)
               {
                 for (int i18 = 0; i18 < 7; i18++) {
                   this.enemyShots[i13][i18] = -1;
@@ -3046,13 +3046,16 @@ class GameCanvas extends FullCanvas
 
       }
 
-      // Field 6 set to 1 marks a blast that has already applied its damage. It is freed here after
-      // one frame.
+      // Field 6 set to 1 marks a blast that has already applied its damage. It is freed here. A
+      // blast still unmarked is marked below, so it is freed after the next frame even if it hits
+      // nothing.
       if ((this.enemyShots[j][6] == 1) || (this.enemyShots[j][1] + i1 < 0) || (this.enemyShots[j][1] > this.screenWidth) || (this.enemyShots[j][2] > this.screenHeight) || (this.enemyShots[j][2] + i2 < 0))
       {
         for (int i3 = 0; i3 < 7; i3++)
           this.enemyShots[j][i3] = -1;
       }
+      if (this.enemyShots[j][0] == 10)
+        this.enemyShots[j][6] = 1;
     }
 
     nextAnimFrame();

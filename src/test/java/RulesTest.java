@@ -154,6 +154,28 @@ public class RulesTest {
         assertEquals(cellY, game.activeEnemies[0][GameCanvas.enemyY]);
     }
 
+    @Test
+    public void bombBlastHitsEveryObjectItCoversAndIsFreedAfterItsFrame() {
+        GameCanvas game = stageOne();
+        Arrays.fill(game.spawnTable, (byte) 0);
+        Arrays.fill(game.blockerSpawnTable, (byte) 0);
+        game.clearBlockers();
+        Image screen = Image.createImage(176, 208);
+        // a bomb at the end of its arc bursts over empty ground: the blast is gone a frame later
+        game.enemyShots[0] = new int[] {9, 80, 120, 0, 45, GameCanvas.shootPatternBytes.length - 1, -1};
+        game.updatePlay(screen.getGraphics());
+        assertEquals(10, game.enemyShots[0][GameCanvas.shotKind]);
+        game.updatePlay(screen.getGraphics());
+        assertEquals(-1, game.enemyShots[0][GameCanvas.shotKind]);
+
+        // scenery (spawn type 1) drawn behind a soldier comes first in slot order; it does not use the blast up
+        place(game, 1, 100);
+        game.activeEnemies[1] = new int[] {8, 44, 80, 0, 0, 0, 0, 400};
+        game.enemyShots[0] = new int[] {10, 30, 66, 0, 1, 0, -1};
+        game.updatePlay(screen.getGraphics());
+        assertEquals(1, count(game.activeEnemies));
+    }
+
     static void assertInsert(GameCanvas game, int score, int rank, int... table) {
         game.insertScore(score);
         assertEquals(rank, game.newScoreRank);
