@@ -273,18 +273,18 @@ class GameCanvas extends FullCanvas
   public static final int frameWidth = 2;
   public static final int frameHeight = 3;
 
-  public static final int[][] shotFrameTable = { { 24, 0, 11, 11 }, { 0, 0, 24, 24 } };
-  public static final int playerShotType = 0;
-  public static final int playerShotX = 1;
-  public static final int playerShotY = 2;
-  public static final int playerShotFrame = 3;
-  public static final int playerShotFields = 4;
-  public static final int playerShotCapacity = 20;
+  public static final int[][] sparkFrameTable = { { 24, 0, 11, 11 }, { 0, 0, 24, 24 } };
+  public static final int deathType = 0;
+  public static final int deathX = 1;
+  public static final int deathY = 2;
+  public static final int deathFrame = 3;
+  public static final int deathFields = 4;
+  public static final int deathCapacity = 20;
 
-  int[][] playerShots = new int[20][4];
-  public static final int shotKindPrimary = 0;
-  public static final int shotKindSecondary = 1;
-  public static final int[][][] blockerFrameTable = { { { 0, 0, 16, 25 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 } }, { { 0, 0, 16, 25 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 } } };
+  int[][] deathAnimations = new int[20][4];
+  public static final int deathKindPrimary = 0;
+  public static final int deathKindSecondary = 1;
+  public static final int[][][] deathFrameTable = { { { 0, 0, 16, 25 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 } }, { { 0, 0, 16, 25 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 }, { 0, 0, 0, 0 }, { 0, 0, 16, 25 } } };
 
   public static final int effectType = 0;
   public static final int effectX = 1;
@@ -314,10 +314,10 @@ class GameCanvas extends FullCanvas
   public static final int shotFields = 7;
   public static final int enemyBulletCapacity = 50;
 
-  public static final int enemyCapacity = 30;
+  public static final int playerShotCapacity = 30;
 
   int[][] enemyBullets = new int[50][7];
-  int[][] enemyShots = new int[30][7];
+  int[][] playerShots = new int[30][7];
 
   public static final int shotImageBullet = 0;
   public static final int shotImageBlast = 1;
@@ -329,7 +329,7 @@ class GameCanvas extends FullCanvas
   public static final int shotWidthColumn = 3;
   public static final int shotHeightColumn = 4;
 
-  public static final int[][] enemyFrameTable = { { 0, 1, 22, 3, 7 }, { 0, 1, 42, 4, 6 }, { 0, 1, 49, 4, 6 }, { 0, 1, 14, 3, 7 }, { 0, 0, 7, 4, 6 }, { 0, 0, 0, 4, 6 }, { 0, 0, 30, 5, 5 }, { 0, 0, 36, 5, 5 }, { 1, 62, 7, 7, 7 }, { 2, 0, 0, 5, 8 }, { 3, 0, 0, 40, 36 } };
+  public static final int[][] shotFrameTable = { { 0, 1, 22, 3, 7 }, { 0, 1, 42, 4, 6 }, { 0, 1, 49, 4, 6 }, { 0, 1, 14, 3, 7 }, { 0, 0, 7, 4, 6 }, { 0, 0, 0, 4, 6 }, { 0, 0, 30, 5, 5 }, { 0, 0, 36, 5, 5 }, { 1, 62, 7, 7, 7 }, { 2, 0, 0, 5, 8 }, { 3, 0, 0, 40, 36 } };
   public static final int blockerType = 0;
   public static final int blockerX = 1;
   public static final int blockerY = 2;
@@ -538,10 +538,10 @@ class GameCanvas extends FullCanvas
     clearBlockers();
     clearEnemies();
     clearItems();
-    clearEnemyShots();
+    clearPlayerShots();
     clearEffects();
     clearSparks();
-    clearPlayerShots();
+    clearDeathAnimations();
     if (this.stageNumber == 1) {
       // Each outer entry is one sprite image (the sprites[] index), holding one or more frames.
       // Each frame has 12 fields in def* order: source x/y, size, blocking box and hit box. An
@@ -1504,26 +1504,26 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void drawEnemyShots(Graphics paramGraphics)
+  public void drawPlayerShots(Graphics paramGraphics)
   {
-    // enemyShots holds the player's bullets and bombs, despite the name. Column 0 indexes
-    // enemyFrameTable, whose first field chooses the sheet: 0 bullet0.png, 2 bomb.png.
+    // playerShots holds the player's bullets, bombs and blasts. Column 0 indexes
+    // shotFrameTable, whose first field chooses the sheet: 0 bullet0.png, 2 bomb.png.
     for (int i = 0; i < 30; i++) {
-      if (this.enemyShots[i][0] == -1) continue;
-      int j = this.enemyShots[i][0];
-      int k = enemyFrameTable[j][1];
-      int m = enemyFrameTable[j][2];
-      int n = enemyFrameTable[j][3];
-      int i1 = enemyFrameTable[j][4];
-      int i2 = this.enemyShots[i][1];
-      int i3 = this.enemyShots[i][2];
-      switch (enemyFrameTable[j][0]) {
+      if (this.playerShots[i][0] == -1) continue;
+      int j = this.playerShots[i][0];
+      int k = shotFrameTable[j][1];
+      int m = shotFrameTable[j][2];
+      int n = shotFrameTable[j][3];
+      int i1 = shotFrameTable[j][4];
+      int i2 = this.playerShots[i][1];
+      int i3 = this.playerShots[i][2];
+      switch (shotFrameTable[j][0]) {
       case 0:
         drawClipped(paramGraphics, this.imageBullet, i2, i3, k, m, n, i1); break;
       case 2:
         // A bomb shows its first frame for the first five arc steps and a 5 px shifted frame after
         // that.
-        if (this.enemyShots[i][5] < 5) {
+        if (this.playerShots[i][5] < 5) {
           drawClipped(paramGraphics, this.imageBomb, i2, i3, k, m, n, i1);
         } else
           drawClipped(paramGraphics, this.imageBomb, i2, i3 + 1, k + 5, m, n, i1);
@@ -1617,20 +1617,20 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void drawPlayerShots(Graphics paramGraphics)
+  public void drawDeathAnimations(Graphics paramGraphics)
   {
     for (int i = 0; i < 20; i++) {
-      if (this.playerShots[i][0] == -1)
+      if (this.deathAnimations[i][0] == -1)
         continue;
-      int j = this.playerShots[i][0];
-      int k = this.playerShots[i][1];
-      int m = this.playerShots[i][2];
-      // Frame rows come from blockerFrameTable. Kind 0 uses sprites[8] and kind 1 sprites[9], the
+      int j = this.deathAnimations[i][0];
+      int k = this.deathAnimations[i][1];
+      int m = this.deathAnimations[i][2];
+      // Frame rows come from deathFrameTable. Kind 0 uses sprites[8] and kind 1 sprites[9], the
       // shared soldier images, so this pool holds the short death animations of soldiers.
-      int n = blockerFrameTable[j][this.playerShots[i][3]][0];
-      int i1 = blockerFrameTable[j][this.playerShots[i][3]][1];
-      int i2 = blockerFrameTable[j][this.playerShots[i][3]][2];
-      int i3 = blockerFrameTable[j][this.playerShots[i][3]][3];
+      int n = deathFrameTable[j][this.deathAnimations[i][3]][0];
+      int i1 = deathFrameTable[j][this.deathAnimations[i][3]][1];
+      int i2 = deathFrameTable[j][this.deathAnimations[i][3]][2];
+      int i3 = deathFrameTable[j][this.deathAnimations[i][3]][3];
 
       if (j == 0) {
         drawClipped(paramGraphics, this.sprites[8], k, m, n, i1, i2, i3);
@@ -1778,13 +1778,13 @@ class GameCanvas extends FullCanvas
       // enemyBullets are the enemies' shots. Type 0 uses bullet0.png and type 1 uses blast3.png.
       if (this.enemyBullets[i][0] == -1) continue;
       int j = this.enemyBullets[i][0];
-      int k = enemyFrameTable[j][1];
-      int m = enemyFrameTable[j][2];
-      int n = enemyFrameTable[j][3];
-      int i1 = enemyFrameTable[j][4];
+      int k = shotFrameTable[j][1];
+      int m = shotFrameTable[j][2];
+      int n = shotFrameTable[j][3];
+      int i1 = shotFrameTable[j][4];
       int i2 = this.enemyBullets[i][1];
       int i3 = this.enemyBullets[i][2];
-      switch (enemyFrameTable[j][0]) {
+      switch (shotFrameTable[j][0]) {
       case 0:
         drawClipped(paramGraphics, this.imageBullet, i2, i3, k, m, n, i1); break;
       case 1:
@@ -2117,9 +2117,9 @@ class GameCanvas extends FullCanvas
       drawSprites(paramGraphics, false);
       drawPowerup(paramGraphics);
       drawPlayer(paramGraphics);
-      drawEnemyShots(paramGraphics);
-      drawSprites(paramGraphics, true);
       drawPlayerShots(paramGraphics);
+      drawSprites(paramGraphics, true);
+      drawDeathAnimations(paramGraphics);
 
       drawEnemyBullets(paramGraphics);
       drawExplosions(paramGraphics);
@@ -2354,9 +2354,9 @@ class GameCanvas extends FullCanvas
     }
 
     for (int i = 0; i < 30; i++) {
-      if (this.enemyShots[i][0] == -1) continue;
-      this.enemyShots[i][1] += paramInt1;
-      this.enemyShots[i][2] += paramInt2;
+      if (this.playerShots[i][0] == -1) continue;
+      this.playerShots[i][1] += paramInt1;
+      this.playerShots[i][2] += paramInt2;
     }
 
     for (int i = 0; i < 20; i++) {
@@ -2366,9 +2366,9 @@ class GameCanvas extends FullCanvas
     }
 
     for (int i = 0; i < 20; i++) {
-      if (this.playerShots[i][0] == -1) continue;
-      this.playerShots[i][1] += paramInt1;
-      this.playerShots[i][2] += paramInt2;
+      if (this.deathAnimations[i][0] == -1) continue;
+      this.deathAnimations[i][1] += paramInt1;
+      this.deathAnimations[i][2] += paramInt2;
     }
 
     for (int i = 0; i < 20; i++) {
@@ -2504,10 +2504,10 @@ class GameCanvas extends FullCanvas
     drawEnemyBullets(paramGraphics);
     drawPowerup(paramGraphics);
     drawPlayer(paramGraphics);
-    drawEnemyShots(paramGraphics);
+    drawPlayerShots(paramGraphics);
     drawSprites(paramGraphics, true);
 
-    drawPlayerShots(paramGraphics);
+    drawDeathAnimations(paramGraphics);
     drawExplosions(paramGraphics);
     drawHud(paramGraphics, this.offsetX + 5, this.offsetY + 5);
 
@@ -2566,13 +2566,13 @@ class GameCanvas extends FullCanvas
         // Otherwise the player's bullets are tested against this object's hit box. Objects with an
         // empty hit box are never hit.
         for (int i13 = 0; i13 < 30; i13++) {
-          if (this.enemyShots[i13][0] == -1) continue;
-          int i14 = this.enemyShots[i13][0];
-          int i15 = enemyFrameTable[i14][3];
-          int i16 = enemyFrameTable[i14][4];
+          if (this.playerShots[i13][0] == -1) continue;
+          int i14 = this.playerShots[i13][0];
+          int i15 = shotFrameTable[i14][3];
+          int i16 = shotFrameTable[i14][4];
 
-          int i17 = this.enemyShots[i13][1];
-          if ((Math.abs(this.enemyShots[i13][2] + i16 / 2 - (i10 + i4 + i6 / 2)) < i16 / 2 + i6 / 2) && (Math.abs(i17 + i15 / 2 - (i9 + i3 + i5 / 2)) < i15 / 2 + i5 / 2) && (i5 > 0) && (i6 > 0))
+          int i17 = this.playerShots[i13][1];
+          if ((Math.abs(this.playerShots[i13][2] + i16 / 2 - (i10 + i4 + i6 / 2)) < i16 / 2 + i6 / 2) && (Math.abs(i17 + i15 / 2 - (i9 + i3 + i5 / 2)) < i15 / 2 + i5 / 2) && (i5 > 0) && (i6 > 0))
           {
             if (i14 != 9)
             {
@@ -2580,9 +2580,9 @@ class GameCanvas extends FullCanvas
                 // A shot of type 10 is a bomb blast. It deals 3000 and is marked done (field 6)
                 // instead of freed, so it can hit every object it covers this frame before it is
                 // removed below.
-                if (this.enemyShots[i13][0] == 10) {
+                if (this.playerShots[i13][0] == 10) {
                   hitEnemy(this.activeEnemies, j, 3000);
-                  this.enemyShots[i13][6] = 1;
+                  this.playerShots[i13][6] = 1;
                 } else {
                   hitEnemy(this.activeEnemies, j, 200);
                 }
@@ -2590,25 +2590,25 @@ class GameCanvas extends FullCanvas
 
               // A bullet is freed on its first hit, and the break stops the loop, so that bullet
               // hits only one object. A blast is not freed here, not even by scenery.
-              if (this.enemyShots[i13][0] != 10)
+              if (this.playerShots[i13][0] != 10)
               {
                 for (int i18 = 0; i18 < 7; i18++) {
-                  this.enemyShots[i13][i18] = -1;
+                  this.playerShots[i13][i18] = -1;
                 }
               }
               break;
             }
 
             // a bomb touching a target explodes into a blast area
-            addEffect(this.enemyShots[i13][1], this.enemyShots[i13][2], 1);
+            addEffect(this.playerShots[i13][1], this.playerShots[i13][2], 1);
             // The bomb becomes type 10, a 40x36 blast area. It is moved up and left so its area
             // sits around the impact point.
-            this.enemyShots[i13][0] = 10;
-            this.enemyShots[i13][4] = 1;
-            this.enemyShots[i13][3] = 0;
-            this.enemyShots[i13][5] = 0;
-            this.enemyShots[i13][1] -= 20;
-            this.enemyShots[i13][2] -= 18;
+            this.playerShots[i13][0] = 10;
+            this.playerShots[i13][4] = 1;
+            this.playerShots[i13][3] = 0;
+            this.playerShots[i13][5] = 0;
+            this.playerShots[i13][1] -= 20;
+            this.playerShots[i13][2] -= 18;
           }
 
         }
@@ -2850,8 +2850,8 @@ class GameCanvas extends FullCanvas
       int k = this.enemyBullets[j][0];
       int m = this.enemyBullets[j][4];
       int n = this.enemyBullets[j][3];
-      int i1 = enemyFrameTable[k][3];
-      int i2 = enemyFrameTable[k][4];
+      int i1 = shotFrameTable[k][3];
+      int i2 = shotFrameTable[k][4];
       int i3 = this.enemyBullets[j][1];
       int i4 = this.enemyBullets[j][2];
 
@@ -2971,63 +2971,63 @@ class GameCanvas extends FullCanvas
       // lost.
       if (this.shotTimer == 3) {
         for (int j = 0; j < 30; j++) {
-          if (this.enemyShots[j][0] != -1) continue;
-          this.enemyShots[j][0] = 9;
-          this.enemyShots[j][4] = 45;
-          this.enemyShots[j][3] = 0;
-          this.enemyShots[j][5] = 0;
-          this.enemyShots[j][1] = (this.playerState[1] - 3);
-          this.enemyShots[j][2] = (this.playerState[2] - 5);
+          if (this.playerShots[j][0] != -1) continue;
+          this.playerShots[j][0] = 9;
+          this.playerShots[j][4] = 45;
+          this.playerShots[j][3] = 0;
+          this.playerShots[j][5] = 0;
+          this.playerShots[j][1] = (this.playerState[1] - 3);
+          this.playerShots[j][2] = (this.playerState[2] - 5);
           break;
         }
       }
     }
 
     for (int j = 0; j < 30; j++) {
-      if (this.enemyShots[j][0] == -1) continue;
+      if (this.playerShots[j][0] == -1) continue;
 
-      int k = this.enemyShots[j][0];
-      int m = this.enemyShots[j][4];
-      int n = this.enemyShots[j][3];
-      int i1 = enemyFrameTable[k][3];
-      int i2 = enemyFrameTable[k][4];
+      int k = this.playerShots[j][0];
+      int m = this.playerShots[j][4];
+      int n = this.playerShots[j][3];
+      int i1 = shotFrameTable[k][3];
+      int i2 = shotFrameTable[k][4];
       switch (m) {
       case 37:
-        this.enemyShots[j][2] -= n;
+        this.playerShots[j][2] -= n;
         break;
       case 43:
         for (int i3 = 0; i3 < n; i3++) {
-          this.enemyShots[j][1] -= bulletPatternDx[this.enemyShots[j][5]][1];
-          this.enemyShots[j][2] -= bulletPatternDx[this.enemyShots[j][5]][0];
+          this.playerShots[j][1] -= bulletPatternDx[this.playerShots[j][5]][1];
+          this.playerShots[j][2] -= bulletPatternDx[this.playerShots[j][5]][0];
 
-          this.enemyShots[j][5] += 1;
-          if (this.enemyShots[j][5] < bulletPatternDx.length) continue;
-          this.enemyShots[j][5] = 0;
+          this.playerShots[j][5] += 1;
+          if (this.playerShots[j][5] < bulletPatternDx.length) continue;
+          this.playerShots[j][5] = 0;
         }
         break;
       case 44:
         for (int i3 = 0; i3 < n; i3++) {
-          this.enemyShots[j][1] += bulletPatternDx[this.enemyShots[j][5]][1];
-          this.enemyShots[j][2] -= bulletPatternDx[this.enemyShots[j][5]][0];
+          this.playerShots[j][1] += bulletPatternDx[this.playerShots[j][5]][1];
+          this.playerShots[j][2] -= bulletPatternDx[this.playerShots[j][5]][0];
 
-          this.enemyShots[j][5] += 1;
-          if (this.enemyShots[j][5] < bulletPatternDx.length) continue;
-          this.enemyShots[j][5] = 0;
+          this.playerShots[j][5] += 1;
+          if (this.playerShots[j][5] < bulletPatternDx.length) continue;
+          this.playerShots[j][5] = 0;
         }
         break;
       case 45:
         // thrown bomb follows the arc table, then bursts
-        this.enemyShots[j][2] += shootPatternBytes[this.enemyShots[j][5]];
-        this.enemyShots[j][5] += 1;
-        if (this.enemyShots[j][5] >= shootPatternBytes.length) {
-          addEffect(this.enemyShots[j][1], this.enemyShots[j][2], 1);
+        this.playerShots[j][2] += shootPatternBytes[this.playerShots[j][5]];
+        this.playerShots[j][5] += 1;
+        if (this.playerShots[j][5] >= shootPatternBytes.length) {
+          addEffect(this.playerShots[j][1], this.playerShots[j][2], 1);
 
-          this.enemyShots[j][0] = 10;
-          this.enemyShots[j][4] = 1;
-          this.enemyShots[j][3] = 0;
-          this.enemyShots[j][5] = 0;
-          this.enemyShots[j][1] -= 20;
-          this.enemyShots[j][2] -= 18;
+          this.playerShots[j][0] = 10;
+          this.playerShots[j][4] = 1;
+          this.playerShots[j][3] = 0;
+          this.playerShots[j][5] = 0;
+          this.playerShots[j][1] -= 20;
+          this.playerShots[j][2] -= 18;
         }
         break;
       }
@@ -3035,13 +3035,13 @@ class GameCanvas extends FullCanvas
       // A player shot touching a map blocker makes a spark and frees its slot. The loop does not
       // stop, so later blockers test a freed slot.
       for (int i3 = 0; i3 < 200; i3++) {
-        if ((this.blockers[i3][0] == -1) || (Math.abs(this.enemyShots[j][1] + i1 / 2 - (this.blockers[i3][1] + this.tileWidth / 2)) >= (i1 + this.tileWidth) / 2) || (Math.abs(this.enemyShots[j][2] + i2 / 2 - (this.blockers[i3][2] + this.tileHeight / 2)) >= (i2 + this.tileHeight) / 2))
+        if ((this.blockers[i3][0] == -1) || (Math.abs(this.playerShots[j][1] + i1 / 2 - (this.blockers[i3][1] + this.tileWidth / 2)) >= (i1 + this.tileWidth) / 2) || (Math.abs(this.playerShots[j][2] + i2 / 2 - (this.blockers[i3][2] + this.tileHeight / 2)) >= (i2 + this.tileHeight) / 2))
         {
           continue;
         }
-        addSpark(this.enemyShots[j][1], this.enemyShots[j][2] + 5);
+        addSpark(this.playerShots[j][1], this.playerShots[j][2] + 5);
         for (int i4 = 0; i4 < 7; i4++) {
-          this.enemyShots[j][i4] = -1;
+          this.playerShots[j][i4] = -1;
         }
 
       }
@@ -3049,38 +3049,38 @@ class GameCanvas extends FullCanvas
       // Field 6 set to 1 marks a blast that has already applied its damage. It is freed here. A
       // blast still unmarked is marked below, so it is freed after the next frame even if it hits
       // nothing.
-      if ((this.enemyShots[j][6] == 1) || (this.enemyShots[j][1] + i1 < 0) || (this.enemyShots[j][1] > this.screenWidth) || (this.enemyShots[j][2] > this.screenHeight) || (this.enemyShots[j][2] + i2 < 0))
+      if ((this.playerShots[j][6] == 1) || (this.playerShots[j][1] + i1 < 0) || (this.playerShots[j][1] > this.screenWidth) || (this.playerShots[j][2] > this.screenHeight) || (this.playerShots[j][2] + i2 < 0))
       {
         for (int i3 = 0; i3 < 7; i3++)
-          this.enemyShots[j][i3] = -1;
+          this.playerShots[j][i3] = -1;
       }
-      if (this.enemyShots[j][0] == 10)
-        this.enemyShots[j][6] = 1;
+      if (this.playerShots[j][0] == 10)
+        this.playerShots[j][6] = 1;
     }
 
     nextAnimFrame();
 
     for (int j = 0; j < 20; j++) {
-      if (this.playerShots[j][0] == -1) continue;
-      this.playerShots[j][3] += 1;
+      if (this.deathAnimations[j][0] == -1) continue;
+      this.deathAnimations[j][3] += 1;
 
       // Soldier death animations are freed once they have shown all six frames.
-      if (this.playerShots[j][3] < blockerFrameTable[this.playerShots[j][0]].length) {
+      if (this.deathAnimations[j][3] < deathFrameTable[this.deathAnimations[j][0]].length) {
         continue;
       }
       for (int k = 0; k < 4; k++)
-        this.playerShots[j][k] = -1;
+        this.deathAnimations[j][k] = -1;
     }
 
     for (int j = 0; j < 20; j++) {
       if (this.sparks[j][0] == -1) continue;
 
-      drawClipped(paramGraphics, this.imageHit, this.sparks[j][1] - shotFrameTable[this.sparks[j][3]][2] / 2, this.sparks[j][2] - shotFrameTable[this.sparks[j][3]][3] / 2, shotFrameTable[this.sparks[j][3]][0], shotFrameTable[this.sparks[j][3]][1], shotFrameTable[this.sparks[j][3]][2], shotFrameTable[this.sparks[j][3]][3]);
+      drawClipped(paramGraphics, this.imageHit, this.sparks[j][1] - sparkFrameTable[this.sparks[j][3]][2] / 2, this.sparks[j][2] - sparkFrameTable[this.sparks[j][3]][3] / 2, sparkFrameTable[this.sparks[j][3]][0], sparkFrameTable[this.sparks[j][3]][1], sparkFrameTable[this.sparks[j][3]][2], sparkFrameTable[this.sparks[j][3]][3]);
 
       this.sparks[j][3] += 1;
 
       // Hit sparks show two frames of hit.png, centred on their point, and are then freed.
-      if (this.sparks[j][3] < shotFrameTable.length) {
+      if (this.sparks[j][3] < sparkFrameTable.length) {
         continue;
       }
       for (int k = 0; k < 4; k++)
@@ -3123,11 +3123,11 @@ class GameCanvas extends FullCanvas
         this.enemyBullets[i][j] = -1;
   }
 
-  public void clearEnemyShots()
+  public void clearPlayerShots()
   {
     for (int i = 0; i < 30; i++)
       for (int j = 0; j < 7; j++)
-        this.enemyShots[i][j] = -1;
+        this.playerShots[i][j] = -1;
   }
 
   public void clearEffects()
@@ -3137,11 +3137,11 @@ class GameCanvas extends FullCanvas
         this.effects[i][j] = -1;
   }
 
-  public void clearPlayerShots()
+  public void clearDeathAnimations()
   {
     for (int i = 0; i < 20; i++)
       for (int j = 0; j < 4; j++)
-        this.playerShots[i][j] = -1;
+        this.deathAnimations[i][j] = -1;
   }
 
   public void clearSparks()
@@ -3378,9 +3378,9 @@ class GameCanvas extends FullCanvas
       if (group == 2) {
         int info = this.stageObjectInfo[type][2];
         if (info == 8)
-          addPlayerShot(list[index][1], list[index][2], 0);
+          addDeathAnimation(list[index][1], list[index][2], 0);
         else if (info == 9)
-          addPlayerShot(list[index][1], list[index][2], 1);
+          addDeathAnimation(list[index][1], list[index][2], 1);
       }
       else if (group == 8) {
         spawnShot(list, index, 0);
@@ -3519,7 +3519,7 @@ class GameCanvas extends FullCanvas
 
       // a spread shot places several bullets in one call while fireToggle cycles
       for (int i = 0; i < 30; i++) {
-        if (this.enemyShots[i][0] != -1) continue;
+        if (this.playerShots[i][0] != -1) continue;
         int j = this.playerState[1] + this.playerState[5] / 2;
         int i1 = this.playerState[2] - this.playerState[6] / 2;
 
@@ -3562,12 +3562,12 @@ class GameCanvas extends FullCanvas
 
         }
 
-        this.enemyShots[i][0] = k;
-        this.enemyShots[i][4] = m;
-        this.enemyShots[i][3] = n;
-        this.enemyShots[i][5] = 0;
-        this.enemyShots[i][1] = j;
-        this.enemyShots[i][2] = i1;
+        this.playerShots[i][0] = k;
+        this.playerShots[i][4] = m;
+        this.playerShots[i][3] = n;
+        this.playerShots[i][5] = 0;
+        this.playerShots[i][1] = j;
+        this.playerShots[i][2] = i1;
         if (this.fireToggle <= 0)
           return;
       }
@@ -3699,15 +3699,15 @@ class GameCanvas extends FullCanvas
     this.blinkTimer = 0;
   }
 
-  public void addPlayerShot(int x, int y, int kind)
+  public void addDeathAnimation(int x, int y, int kind)
   {
     for (int i = 0; i < 20; i++) {
-      if (this.playerShots[i][0] != -1) continue;
-      this.playerShots[i][0] = kind;
+      if (this.deathAnimations[i][0] != -1) continue;
+      this.deathAnimations[i][0] = kind;
 
-      this.playerShots[i][1] = x;
-      this.playerShots[i][2] = y;
-      this.playerShots[i][3] = 0;
+      this.deathAnimations[i][1] = x;
+      this.deathAnimations[i][2] = y;
+      this.deathAnimations[i][3] = 0;
       break;
     }
   }

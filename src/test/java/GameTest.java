@@ -41,7 +41,7 @@ public class GameTest {
     public void playScrollsShootsKillsTogglesAutoFireAndThrowsBombs() {
         GameCanvas canvas = Phone.start();
         Phone.startGame();
-        Phone.waitFor("the player's shots in flight", () -> hasObject(canvas.enemyShots, 0));
+        Phone.waitFor("the player's shots in flight", () -> hasObject(canvas.playerShots, 0));
         // the soldier of spawn type 16 walks into the line of fire
         Phone.waitFor("a soldier to be shot dead", () -> canvas.score >= 100 && !hasObject(canvas.activeEnemies, 15));
         Phone.hold(GameCanvas.keyUp, "the map to scroll", () -> canvas.mapRow >= 2);
@@ -52,7 +52,7 @@ public class GameTest {
         assertEquals(10, canvas.bombCount);
         Phone.tap(GameCanvas.keyNum9);
         assertEquals(9, canvas.bombCount);
-        Phone.waitFor("the bomb in flight", () -> hasObject(canvas.enemyShots, 9) || hasObject(canvas.enemyShots, 10));
+        Phone.waitFor("the bomb in flight", () -> hasObject(canvas.playerShots, 9) || hasObject(canvas.playerShots, 10));
         Phone.quitGame();
     }
 

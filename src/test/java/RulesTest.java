@@ -71,7 +71,7 @@ public class RulesTest {
         game.hitEnemy(game.activeEnemies, 0, 200);
         assertEquals(100, game.score);
         assertEquals(-1, game.activeEnemies[0][0]);
-        assertEquals(1, game.playerShots[0][0]);
+        assertEquals(1, game.deathAnimations[0][0]);
 
         // a destructible (14) stays as wreckage in its destroyed frame
         int[] wreck = place(game, 14, 5000);
@@ -111,24 +111,24 @@ public class RulesTest {
         int[][] xs = {{centre}, {centre - 4, centre + 4}, {centre, centre, centre}};
         int[][] motions = {{37}, {37, 37}, {37, 43, 44}};
         for (int level = 1; level <= 3; level++) {
-            game.clearEnemyShots();
+            game.clearPlayerShots();
             game.scoreMultiplier = level;
             game.lastShotTime = 0;
             game.firePlayerBullets();
             game.firePlayerBullets();
-            assertEquals(level, count(game.enemyShots));
+            assertEquals(level, count(game.playerShots));
             for (int i = 0; i < level; i++) {
-                assertEquals(level == 3 ? i : 0, game.enemyShots[i][GameCanvas.shotKind]);
-                assertEquals(xs[level - 1][i], game.enemyShots[i][GameCanvas.shotX]);
-                assertEquals(motions[level - 1][i], game.enemyShots[i][GameCanvas.shotMotion]);
+                assertEquals(level == 3 ? i : 0, game.playerShots[i][GameCanvas.shotKind]);
+                assertEquals(xs[level - 1][i], game.playerShots[i][GameCanvas.shotX]);
+                assertEquals(motions[level - 1][i], game.playerShots[i][GameCanvas.shotMotion]);
             }
         }
         game.characterType = 2;
-        game.clearEnemyShots();
+        game.clearPlayerShots();
         game.lastShotTime = 0;
         game.firePlayerBullets();
-        assertEquals(3, game.enemyShots[0][GameCanvas.shotKind]);
-        assertEquals(5, game.enemyShots[2][GameCanvas.shotKind]);
+        assertEquals(3, game.playerShots[0][GameCanvas.shotKind]);
+        assertEquals(5, game.playerShots[2][GameCanvas.shotKind]);
     }
 
     @Test
@@ -162,16 +162,16 @@ public class RulesTest {
         game.clearBlockers();
         Image screen = Image.createImage(176, 208);
         // a bomb at the end of its arc bursts over empty ground: the blast is gone a frame later
-        game.enemyShots[0] = new int[] {9, 80, 120, 0, 45, GameCanvas.shootPatternBytes.length - 1, -1};
+        game.playerShots[0] = new int[] {9, 80, 120, 0, 45, GameCanvas.shootPatternBytes.length - 1, -1};
         game.updatePlay(screen.getGraphics());
-        assertEquals(10, game.enemyShots[0][GameCanvas.shotKind]);
+        assertEquals(10, game.playerShots[0][GameCanvas.shotKind]);
         game.updatePlay(screen.getGraphics());
-        assertEquals(-1, game.enemyShots[0][GameCanvas.shotKind]);
+        assertEquals(-1, game.playerShots[0][GameCanvas.shotKind]);
 
         // scenery (spawn type 1) drawn behind a soldier comes first in slot order; it does not use the blast up
         place(game, 1, 100);
         game.activeEnemies[1] = new int[] {8, 44, 80, 0, 0, 0, 0, 400};
-        game.enemyShots[0] = new int[] {10, 30, 66, 0, 1, 0, -1};
+        game.playerShots[0] = new int[] {10, 30, 66, 0, 1, 0, -1};
         game.updatePlay(screen.getGraphics());
         assertEquals(1, count(game.activeEnemies));
     }
