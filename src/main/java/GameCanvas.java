@@ -134,7 +134,7 @@ class GameCanvas extends FullCanvas
   boolean autoFire;
   int unusedCounter;
   int score;
-  int scoreMultiplier;
+  int fireLevel;
 
   int blinkTimer;
   int shotTimer;
@@ -143,7 +143,7 @@ class GameCanvas extends FullCanvas
   int[] transitionRows = new int[screenHeight / transitionRowHeight + 1];
   long transitionTime;
   boolean transitionActive;
-  boolean paused;
+  boolean quitSelected;
   int bombCount;
 
   public static final int stageSlot0 = 0;
@@ -195,7 +195,7 @@ class GameCanvas extends FullCanvas
   public static final int statusDead = 24;
 
   int[] playerState = new int[16];
-  public static final int stageTimeLimit = 1200;
+  public static final int fullHealth = 1200;
   int animFrame = 0;
   int lives;
   int respawnTimer;
@@ -381,9 +381,9 @@ class GameCanvas extends FullCanvas
 
   int[][][] stageObjectDefs;
 
-  public static final byte[] shootPatternBytes = { -12, -10, -4, -5, 1, 0, 1, -1, -10, 1, -7, 0, -5, -3 };
-  public static final byte[][] bulletPatternDx = { { 1, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 0 } };
-  public static final byte[][] bulletPatternDy = { { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 } };
+  public static final byte[] bombArc = { -12, -10, -4, -5, 1, 0, 1, -1, -10, 1, -7, 0, -5, -3 };
+  public static final byte[][] curvePattern = { { 1, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 0 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 0 } };
+  public static final byte[][] wavePattern = { { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 }, { 1, 1 }, { 1, 0 } };
   public static final int keySoftLeft = -6;
   public static final int keySoftRight = -7;
   public static final int keyUp = -1;
@@ -508,10 +508,10 @@ class GameCanvas extends FullCanvas
     this.menuSelection = 1;
     this.stageNumber = 1;
     // Returns to the title screen at stage 1 with the first entry selected, and clears both the
-    // pause flag and the game-over flag. Every caller that leaves a game goes through here.
+    // quit choice and the game-over flag. Every caller that leaves a game goes through here.
     this.screenState = 2;
     this.subState = 1;
-    this.paused = false;
+    this.quitSelected = false;
     this.gameOver = false;
   }
 
@@ -537,7 +537,7 @@ class GameCanvas extends FullCanvas
     this.scrollingDown = true;
     clearBlockers();
     clearEnemies();
-    clearItems();
+    clearEnemyBullets();
     clearPlayerShots();
     clearEffects();
     clearSparks();
@@ -632,7 +632,7 @@ class GameCanvas extends FullCanvas
     // from the previous stage.
     if (this.stageNumber == 1)
       this.lives = 2;
-    // Full health is 1200 (stageTimeLimit). Hits take 200 or 400, and a health pack restores up to
+    // Full health is 1200 (fullHealth). Hits take 200 or 400, and a health pack restores up to
     // 800 without passing 1200.
     this.playerState[0] = 1200;
     if (this.characterType == 1) {
@@ -671,7 +671,7 @@ class GameCanvas extends FullCanvas
     this.blinkTimer = 0;
     if (this.stageNumber == 1)
       this.score = 0;
-    this.scoreMultiplier = 1;
+    this.fireLevel = 1;
     // Each stage start, and each lost life, refills the bombs to 10.
     this.bombCount = 10;
   }
@@ -1009,7 +1009,7 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void saveScores() {
+  public void saveSoundSetting() {
     try {
       this.recordStore = RecordStore.openRecordStore("dudu", true);
 
@@ -1206,7 +1206,7 @@ class GameCanvas extends FullCanvas
         case -4:
         case -3:
           // Left and right both toggle sound. The value is stored only on leaving the screen,
-          // through saveScores.
+          // through saveSoundSetting.
           if (this.soundOff == 0) {
             this.soundOff = 1; break;
           }
@@ -1223,7 +1223,7 @@ class GameCanvas extends FullCanvas
     case 6:
       this.screenState = 2;
       this.subState = 1;
-      saveScores();
+      saveSoundSetting();
       releaseRankingImage();
     }
   }
@@ -1600,15 +1600,15 @@ class GameCanvas extends FullCanvas
       drawClipped(paramGraphics, this.imagePowerup, this.powerupState[0], this.powerupState[1], this.powerupState[2], this.powerupState[3], this.powerupState[4], this.powerupState[5]);
   }
 
-  public void drawPauseButton(Graphics paramGraphics)
+  public void drawPauseDialog(Graphics paramGraphics)
   {
     int i = this.offsetX + (this.screenWidth - 104) / 2;
     int j = this.offsetY + (this.screenHeight - 49) / 2;
     drawClipped(paramGraphics, this.imagePause, i, j, 1, 1, 104, 49);
 
-    // The pause dialog highlights the left option while paused is false and the right option when
-    // it is true. Choosing with paused true quits to the menu.
-    if (!this.paused) {
+    // The pause dialog highlights the left option while quitSelected is false and the right option when
+    // it is true. Choosing with quitSelected true quits to the menu.
+    if (!this.quitSelected) {
       drawClipped(paramGraphics, this.imagePause, i + 19, j + 17, 20, 51, 32, 15);
     }
     else
@@ -2076,17 +2076,17 @@ class GameCanvas extends FullCanvas
         {
         case -4:
         case -3:
-          if (this.paused) {
-            this.paused = false; break;
+          if (this.quitSelected) {
+            this.quitSelected = false; break;
           }
 
-          this.paused = true;
+          this.quitSelected = true;
 
           break;
         case -5:
         case -6:
         case 53:
-          if (this.paused) {
+          if (this.quitSelected) {
             this.subState = 6; break;
           }
 
@@ -2124,7 +2124,7 @@ class GameCanvas extends FullCanvas
       drawEnemyBullets(paramGraphics);
       drawExplosions(paramGraphics);
       drawHud(paramGraphics, this.offsetX + 5, this.offsetY + 5);
-      drawPauseButton(paramGraphics);
+      drawPauseDialog(paramGraphics);
       break;
     case 6:
       if (this.gameOver) {
@@ -2140,7 +2140,7 @@ class GameCanvas extends FullCanvas
         }
 
       }
-      else if (this.paused) {
+      else if (this.quitSelected) {
         showMenu();
         releaseSprites();
         releaseGameImages();
@@ -2286,7 +2286,7 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void rotateEnemyShot(int[] paramArrayOfInt, int paramInt)
+  public void advanceObjectFrame(int[] paramArrayOfInt, int paramInt)
   {
     // Kind 2 objects cycle through three frames as they move, and kind 7 through two.
     if (paramInt == 2) {
@@ -2317,7 +2317,7 @@ class GameCanvas extends FullCanvas
       this.animFrame = 0;
   }
 
-  public void advanceFlapFrame()
+  public void advanceWalkFrame()
   {
     // Walking cycles the x offset 0 -> 14 -> 28 -> 0. This relies on the player width being 14;
     // any other width leaves the offset stuck.
@@ -2390,8 +2390,8 @@ class GameCanvas extends FullCanvas
     if (this.playerState[15] != 22) {
       this.playerState[15] = paramInt;
     }
-    advanceFlapFrame();
-    // The flap frame advances even when the move is blocked.
+    advanceWalkFrame();
+    // The walk frame advances even when the move is blocked.
     if (canMove(paramInt))
       return;
 
@@ -2637,7 +2637,7 @@ class GameCanvas extends FullCanvas
           }
           this.activeEnemies[j][4] += 1;
           if (this.activeEnemies[j][4] % 23 == 0) {
-            drawObject(this.activeEnemies, j);
+            fireAtPlayer(this.activeEnemies, j);
           }
 
           if (this.activeEnemies[j][4] >= 50) {
@@ -2658,7 +2658,7 @@ class GameCanvas extends FullCanvas
           this.activeEnemies[j][2] += n;
           if (n != 0)
           {
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 3:
@@ -2667,28 +2667,28 @@ class GameCanvas extends FullCanvas
           if (this.activeEnemies[j][4] < this.tileHeight * 2) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 4:
           if (this.activeEnemies[j][4] < this.tileHeight * 4) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 5:
           if (this.activeEnemies[j][4] < this.tileHeight * 6) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 6:
           if (this.activeEnemies[j][4] < this.tileHeight * 8) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 7:
@@ -2697,28 +2697,28 @@ class GameCanvas extends FullCanvas
           if (this.activeEnemies[j][4] < this.tileHeight * 2) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 9:
           if (this.activeEnemies[j][4] < this.tileHeight * 4) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 10:
           if (this.activeEnemies[j][4] < this.tileHeight * 6) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 11:
           if (this.activeEnemies[j][4] < this.tileHeight * 8) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 12:
@@ -2727,28 +2727,28 @@ class GameCanvas extends FullCanvas
           if (this.activeEnemies[j][4] < this.tileHeight * 2) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 14:
           if (this.activeEnemies[j][4] < this.tileHeight * 4) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 15:
           if (this.activeEnemies[j][4] < this.tileHeight * 6) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 16:
           if (this.activeEnemies[j][4] < this.tileHeight * 8) {
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 22:
@@ -2760,7 +2760,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 24:
@@ -2768,7 +2768,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 25:
@@ -2776,7 +2776,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 26:
@@ -2784,7 +2784,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] -= n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 32:
@@ -2796,7 +2796,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 34:
@@ -2804,7 +2804,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 35:
@@ -2812,7 +2812,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         case 36:
@@ -2820,7 +2820,7 @@ class GameCanvas extends FullCanvas
             this.activeEnemies[j][4] += n;
             this.activeEnemies[j][1] += n;
             this.activeEnemies[j][2] += n;
-            rotateEnemyShot(this.activeEnemies[j], i11);
+            advanceObjectFrame(this.activeEnemies[j], i11);
           }
           break;
         }
@@ -2841,7 +2841,7 @@ class GameCanvas extends FullCanvas
 
         if (((i11 != 2) && (i11 != 7)) || (this.activeEnemies[j][0] == -1) || (this.activeEnemies[j][6] % i19 != 0))
           continue;
-        drawObject(this.activeEnemies, j);
+        fireAtPlayer(this.activeEnemies, j);
       }
     }
     for (int j = 0; j < 50; j++) {
@@ -2900,41 +2900,41 @@ class GameCanvas extends FullCanvas
           // Curving and wavy bullets take `speed` steps per frame from the pattern table. Each
           // entry is {down, sideways}, and the index wraps at the end of the table.
           for (int i7 = 0; i7 < n; i7++) {
-            this.enemyBullets[j][1] -= bulletPatternDx[this.enemyBullets[j][5]][1];
-            this.enemyBullets[j][2] += bulletPatternDx[this.enemyBullets[j][5]][0];
+            this.enemyBullets[j][1] -= curvePattern[this.enemyBullets[j][5]][1];
+            this.enemyBullets[j][2] += curvePattern[this.enemyBullets[j][5]][0];
 
             this.enemyBullets[j][5] += 1;
-            if (this.enemyBullets[j][5] < bulletPatternDx.length) continue;
+            if (this.enemyBullets[j][5] < curvePattern.length) continue;
             this.enemyBullets[j][5] = 0;
           }
           break;
         case 39:
           for (int i7 = 0; i7 < n; i7++) {
-            this.enemyBullets[j][1] -= bulletPatternDy[this.enemyBullets[j][5]][1];
-            this.enemyBullets[j][2] += bulletPatternDy[this.enemyBullets[j][5]][0];
+            this.enemyBullets[j][1] -= wavePattern[this.enemyBullets[j][5]][1];
+            this.enemyBullets[j][2] += wavePattern[this.enemyBullets[j][5]][0];
 
             this.enemyBullets[j][5] += 1;
-            if (this.enemyBullets[j][5] < bulletPatternDy.length) continue;
+            if (this.enemyBullets[j][5] < wavePattern.length) continue;
             this.enemyBullets[j][5] = 0;
           }
           break;
         case 41:
           for (int i7 = 0; i7 < n; i7++) {
-            this.enemyBullets[j][1] += bulletPatternDx[this.enemyBullets[j][5]][1];
-            this.enemyBullets[j][2] += bulletPatternDx[this.enemyBullets[j][5]][0];
+            this.enemyBullets[j][1] += curvePattern[this.enemyBullets[j][5]][1];
+            this.enemyBullets[j][2] += curvePattern[this.enemyBullets[j][5]][0];
 
             this.enemyBullets[j][5] += 1;
-            if (this.enemyBullets[j][5] < bulletPatternDx.length) continue;
+            if (this.enemyBullets[j][5] < curvePattern.length) continue;
             this.enemyBullets[j][5] = 0;
           }
           break;
         case 42:
           for (int i7 = 0; i7 < n; i7++) {
-            this.enemyBullets[j][1] += bulletPatternDy[this.enemyBullets[j][5]][1];
-            this.enemyBullets[j][2] += bulletPatternDy[this.enemyBullets[j][5]][0];
+            this.enemyBullets[j][1] += wavePattern[this.enemyBullets[j][5]][1];
+            this.enemyBullets[j][2] += wavePattern[this.enemyBullets[j][5]][0];
 
             this.enemyBullets[j][5] += 1;
-            if (this.enemyBullets[j][5] < bulletPatternDy.length) continue;
+            if (this.enemyBullets[j][5] < wavePattern.length) continue;
             this.enemyBullets[j][5] = 0;
           }
           break;
@@ -2951,12 +2951,12 @@ class GameCanvas extends FullCanvas
     if (this.powerupState[6] != 8)
     {
       // Picking up the power-up scores 1000 and raises the fire level up to 3. The fire level is
-      // stored in scoreMultiplier and reset to 1 on death.
+      // reset to 1 on death.
       if ((Math.abs(this.playerState[1] + this.playerState[5] / 2 - (this.powerupState[0] + this.powerupState[4] / 2)) < this.playerState[5] / 2 + this.powerupState[4] / 2) && (Math.abs(this.playerState[2] + this.playerState[6] / 2 - (this.powerupState[1] + this.powerupState[5] / 2)) < this.playerState[6] / 2 + this.powerupState[5] / 2))
       {
         this.score += 1000;
-        if (this.scoreMultiplier < 3)
-          this.scoreMultiplier += 1;
+        if (this.fireLevel < 3)
+          this.fireLevel += 1;
         this.powerupState[6] = 8;
       } else if (this.powerupState[1] > this.screenHeight) {
         this.powerupState[6] = 8;
@@ -2997,29 +2997,29 @@ class GameCanvas extends FullCanvas
         break;
       case 43:
         for (int i3 = 0; i3 < n; i3++) {
-          this.playerShots[j][1] -= bulletPatternDx[this.playerShots[j][5]][1];
-          this.playerShots[j][2] -= bulletPatternDx[this.playerShots[j][5]][0];
+          this.playerShots[j][1] -= curvePattern[this.playerShots[j][5]][1];
+          this.playerShots[j][2] -= curvePattern[this.playerShots[j][5]][0];
 
           this.playerShots[j][5] += 1;
-          if (this.playerShots[j][5] < bulletPatternDx.length) continue;
+          if (this.playerShots[j][5] < curvePattern.length) continue;
           this.playerShots[j][5] = 0;
         }
         break;
       case 44:
         for (int i3 = 0; i3 < n; i3++) {
-          this.playerShots[j][1] += bulletPatternDx[this.playerShots[j][5]][1];
-          this.playerShots[j][2] -= bulletPatternDx[this.playerShots[j][5]][0];
+          this.playerShots[j][1] += curvePattern[this.playerShots[j][5]][1];
+          this.playerShots[j][2] -= curvePattern[this.playerShots[j][5]][0];
 
           this.playerShots[j][5] += 1;
-          if (this.playerShots[j][5] < bulletPatternDx.length) continue;
+          if (this.playerShots[j][5] < curvePattern.length) continue;
           this.playerShots[j][5] = 0;
         }
         break;
       case 45:
         // thrown bomb follows the arc table, then bursts
-        this.playerShots[j][2] += shootPatternBytes[this.playerShots[j][5]];
+        this.playerShots[j][2] += bombArc[this.playerShots[j][5]];
         this.playerShots[j][5] += 1;
-        if (this.playerShots[j][5] >= shootPatternBytes.length) {
+        if (this.playerShots[j][5] >= bombArc.length) {
           addEffect(this.playerShots[j][1], this.playerShots[j][2], 1);
 
           this.playerShots[j][0] = 10;
@@ -3116,7 +3116,7 @@ class GameCanvas extends FullCanvas
         this.activeEnemies[i][j] = -1;
   }
 
-  public void clearItems()
+  public void clearEnemyBullets()
   {
     for (int i = 0; i < 50; i++)
       for (int j = 0; j < 7; j++)
@@ -3240,7 +3240,7 @@ class GameCanvas extends FullCanvas
       // Soldiers from one cell are offset one tile further per remaining count, on the side their
       // motion group comes from. Example: a cell with count 3 and a downward motion places the
       // next one 2 rows higher.
-      switch (frameGroup(behavior)) {
+      switch (motionGroup(behavior)) {
       case 2:
         dy = -drop;
         break;
@@ -3276,7 +3276,7 @@ class GameCanvas extends FullCanvas
       this.activeEnemies[i][2] = (this.rowCount - row + dy) * this.tileHeight - this.tileHeight;
 
       // A new soldier fires at once if it is on screen.
-      drawObject(this.activeEnemies, i);
+      fireAtPlayer(this.activeEnemies, i);
 
       this.activeEnemies[i][4] = 0;
       this.activeEnemies[i][5] = 0;
@@ -3362,7 +3362,7 @@ class GameCanvas extends FullCanvas
 
     if ((group == 1) || (group == 3) || (group == 5) || (group == 7) || (group == 8))
     {
-      spawnAt(list, index);
+      sparkAtBase(list, index);
     }
     if (list[index][7] <= 0) {
       this.score += 100;
@@ -3383,14 +3383,14 @@ class GameCanvas extends FullCanvas
           addDeathAnimation(list[index][1], list[index][2], 1);
       }
       else if (group == 8) {
-        spawnShot(list, index, 0);
+        explodeObject(list, index, 0);
         this.score += 900;
       } else if (group == 3) {
-        spawnShot(list, index, 0);
+        explodeObject(list, index, 0);
       } else if (group == 6) {
-        spawnShot(list, index, 1);
+        explodeObject(list, index, 1);
       } else if (group == 7) {
-        spawnShot(list, index, 0);
+        explodeObject(list, index, 0);
         this.score += 400;
       } else if (group == 5) {
         this.powerupState[0] = list[index][1];
@@ -3403,7 +3403,7 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void spawnShot(int[][] list, int index, int kind)
+  public void explodeObject(int[][] list, int index, int kind)
   {
     int type = list[index][0];
     int info = this.stageObjectInfo[type][2];
@@ -3416,7 +3416,7 @@ class GameCanvas extends FullCanvas
     addEffect(x + w / 2, y + h / 2, kind);
   }
 
-  public void spawnAt(int[][] list, int index)
+  public void sparkAtBase(int[][] list, int index)
   {
     int type = list[index][0];
     int info = this.stageObjectInfo[type][2];
@@ -3425,7 +3425,7 @@ class GameCanvas extends FullCanvas
     addSpark(list[index][1] + this.stageObjectDefs[info][frame][2] / 2, list[index][2] + this.stageObjectDefs[info][frame][3]);
   }
 
-  public void drawObject(int[][] list, int index)
+  public void fireAtPlayer(int[][] list, int index)
   {
     int type = list[index][0];
     int info;
@@ -3443,7 +3443,7 @@ class GameCanvas extends FullCanvas
 
     // The bullet motion is chosen at random among aimed options when the player is more than 10 px
     // to one side, otherwise straight down.
-    int i3 = pickAimFrame(this.playerState[1], list[index][1]);
+    int i3 = pickAimMotion(this.playerState[1], list[index][1]);
     int i4 = this.stageObjectInfo[type][3];
 
     int i5 = 7;
@@ -3497,7 +3497,7 @@ class GameCanvas extends FullCanvas
     if ((this.playerState[15] == 21) || (this.playerState[15] == 24)) return;
     this.playerState[0] -= amount;
     if (this.playerState[0] <= 0) {
-      this.scoreMultiplier = 1;
+      this.fireLevel = 1;
       this.playerState[0] = 0;
       // Death resets the fire level to 1 and starts a 10-frame respawn countdown that updateGame
       // runs.
@@ -3526,11 +3526,11 @@ class GameCanvas extends FullCanvas
         // Level 1 fires one bullet. Level 2 fires two bullets 8 px apart. Level 3 fires a straight
         // bullet and two angled ones (motions 43 and 44). Character 2 uses frame rows 3-5 instead
         // of 0-2.
-        if (this.scoreMultiplier == 1) {
+        if (this.fireLevel == 1) {
           if (this.characterType == 1) k = 0; else
             k = 3;
         }
-        else if (this.scoreMultiplier == 2) {
+        else if (this.fireLevel == 2) {
           if (this.characterType == 1) k = 0; else
             k = 3;
           if (this.fireToggle == 0) {
@@ -3541,7 +3541,7 @@ class GameCanvas extends FullCanvas
             this.fireToggle = 0;
           }
         }
-        else if (this.scoreMultiplier == 3) {
+        else if (this.fireLevel == 3) {
           if (this.fireToggle == 0) {
             if (this.characterType == 1) k = 0; else
               k = 3;
@@ -3578,10 +3578,10 @@ class GameCanvas extends FullCanvas
    * Maps the five variants of a motion direction (still or 2-8 tiles) to the first code of their
    * group. Codes outside 2..37 give 0.
    */
-  public int frameGroup(int frame)
+  public int motionGroup(int motion)
   {
     int group = 0;
-    switch (frame) {
+    switch (motion) {
     case 2:
     case 3:
     case 4:
@@ -3653,7 +3653,7 @@ class GameCanvas extends FullCanvas
     return i1;
   }
 
-  public int pickAimFrame(int playerX, int enemyX)
+  public int pickAimMotion(int playerX, int enemyX)
   {
     int[] arrayOfInt1 = { 2, 38, 39, 22 };
     int[] arrayOfInt2 = { 2, 41, 42, 32 };

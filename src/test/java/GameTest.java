@@ -62,7 +62,7 @@ public class GameTest {
         Phone.startGame();
         Phone.tap(GameCanvas.keySoftLeft);
         assertEquals(GameCanvas.statePaused, canvas.subState);
-        assertFalse(canvas.paused);
+        assertFalse(canvas.quitSelected);
         Phone.tap(GameCanvas.keyFire);
         assertEquals(GameCanvas.stateRunning, canvas.subState);
         Phone.quitGame();
@@ -104,7 +104,7 @@ public class GameTest {
         for (int lives = 2; lives >= 0; lives--) {
             Phone.waitFor("a living player", () -> canvas.playerState[GameCanvas.playerHealth] > 0 && canvas.blinkTimer == 0);
             assertEquals(lives, canvas.lives);
-            canvas.reduceHealth(GameCanvas.stageTimeLimit);
+            canvas.reduceHealth(GameCanvas.fullHealth);
         }
         Phone.waitFor("the closing wipe", () -> canvas.subState == GameCanvas.stateClosing);
         assertTrue(canvas.gameOver);

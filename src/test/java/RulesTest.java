@@ -51,11 +51,11 @@ public class RulesTest {
         assertEquals(1000, game.playerState[GameCanvas.playerHealth]);
 
         game.playerState[GameCanvas.playerStatus] = GameCanvas.statusIdle;
-        game.scoreMultiplier = 3;
+        game.fireLevel = 3;
         game.reduceHealth(1400);
         assertEquals(0, game.playerState[GameCanvas.playerHealth]);
         assertEquals(GameCanvas.statusDead, game.playerState[GameCanvas.playerStatus]);
-        assertEquals(1, game.scoreMultiplier);
+        assertEquals(1, game.fireLevel);
         assertEquals(10, game.respawnTimer);
         game.reduceHealth(200);
         assertEquals(0, game.playerState[GameCanvas.playerHealth]);
@@ -100,7 +100,7 @@ public class RulesTest {
         Arrays.fill(game.spawnTable, (byte) 0);
         game.updatePlay(Image.createImage(176, 208).getGraphics());
         assertEquals(2000, game.score);
-        assertEquals(2, game.scoreMultiplier);
+        assertEquals(2, game.fireLevel);
         assertEquals(GameCanvas.powerupHidden, game.powerupState[GameCanvas.powerupStatus]);
     }
 
@@ -112,7 +112,7 @@ public class RulesTest {
         int[][] motions = {{37}, {37, 37}, {37, 43, 44}};
         for (int level = 1; level <= 3; level++) {
             game.clearPlayerShots();
-            game.scoreMultiplier = level;
+            game.fireLevel = level;
             game.lastShotTime = 0;
             game.firePlayerBullets();
             game.firePlayerBullets();
@@ -162,7 +162,7 @@ public class RulesTest {
         game.clearBlockers();
         Image screen = Image.createImage(176, 208);
         // a bomb at the end of its arc bursts over empty ground: the blast is gone a frame later
-        game.playerShots[0] = new int[] {9, 80, 120, 0, 45, GameCanvas.shootPatternBytes.length - 1, -1};
+        game.playerShots[0] = new int[] {9, 80, 120, 0, 45, GameCanvas.bombArc.length - 1, -1};
         game.updatePlay(screen.getGraphics());
         assertEquals(10, game.playerShots[0][GameCanvas.shotKind]);
         game.updatePlay(screen.getGraphics());
