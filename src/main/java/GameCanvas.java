@@ -472,14 +472,14 @@ class GameCanvas extends FullCanvas
     this.midlet = null;
   }
 
-  public void keyPressed(int paramInt) {
+  public void keyPressed(int key) {
     // Only the most recent key is kept. Screens that act once per press reset keyCode to 0 after
     // handling it. Movement keys are not reset, so holding a direction repeats the move every
     // frame until the key is released.
-    this.keyCode = paramInt;
+    this.keyCode = key;
   }
 
-  public void keyReleased(int paramInt) {
+  public void keyReleased(int key) {
     this.keyCode = 0;
   }
 
@@ -1055,7 +1055,7 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void insertScore(int paramInt) {
+  public void insertScore(int newScore) {
     // Keeps a copy of the old table so the entries below the new score can be shifted down by one
     // from that copy.
     int[] arrayOfInt = new int[6];
@@ -1067,8 +1067,8 @@ class GameCanvas extends FullCanvas
     // under the existing score. The j++ before break makes the shift start at the next slot.
     // Example: old {500,400,300,200,100} with 350 gives {500,400,350,300,200}, rank 3.
     for (j = 0; j < 5; j++)
-      if (paramInt > arrayOfInt[j]) {
-        highScores[j] = paramInt;
+      if (newScore > arrayOfInt[j]) {
+        highScores[j] = newScore;
         this.newScoreRank = (j + 1);
         j++; break;
       }
@@ -1106,38 +1106,38 @@ class GameCanvas extends FullCanvas
   }
 
   /**
-   * Draws the lowest paramInt4 digits of the value, at most 8, with leading zeros, each glyph 7 px
+   * Draws the lowest `digits` digits of the value, at most 8, with leading zeros, each glyph 7 px
    * wide and taken from row y=27 of num.png. Example: 1234 with 6 digits draws 001234. Values of
    * 100000000 or more give a first entry above 9, which reads outside the digit strip.
    */
-  public void drawDigits(Graphics paramGraphics, int j, int paramInt2, int paramInt3, int paramInt4) {
+  public void drawDigits(Graphics paramGraphics, int x, int y, int value, int digits) {
     int[] arrayOfInt = new int[8];
 
-    if (paramInt4 > 8) {
-      paramInt4 = 8;
+    if (digits > 8) {
+      digits = 8;
     }
     // Splits the value into eight decimal digits, most significant first. Negative values give
     // negative digits.
-    arrayOfInt[0] = (paramInt3 / 10000000);
-    arrayOfInt[1] = (paramInt3 / 1000000 % 10);
-    arrayOfInt[2] = (paramInt3 / 100000 % 10);
-    arrayOfInt[3] = (paramInt3 / 10000 % 10);
-    arrayOfInt[4] = (paramInt3 / 1000 % 10);
-    arrayOfInt[5] = (paramInt3 / 100 % 10);
-    arrayOfInt[6] = (paramInt3 / 10 % 10);
-    arrayOfInt[7] = (paramInt3 % 10);
-    int k = (8 - paramInt4); while (k < 8) {
-      drawClipped(paramGraphics, this.imageNum, j, paramInt2, arrayOfInt[k] * 7, 27, 7, 9);
-      k += 1; j += 7;
+    arrayOfInt[0] = (value / 10000000);
+    arrayOfInt[1] = (value / 1000000 % 10);
+    arrayOfInt[2] = (value / 100000 % 10);
+    arrayOfInt[3] = (value / 10000 % 10);
+    arrayOfInt[4] = (value / 1000 % 10);
+    arrayOfInt[5] = (value / 100 % 10);
+    arrayOfInt[6] = (value / 10 % 10);
+    arrayOfInt[7] = (value % 10);
+    int k = (8 - digits); while (k < 8) {
+      drawClipped(paramGraphics, this.imageNum, x, y, arrayOfInt[k] * 7, 27, 7, 9);
+      k += 1; x += 7;
     }
   }
 
-  public void drawClipped(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void drawClipped(Graphics paramGraphics, Image image, int x, int y, int srcX, int srcY, int width, int height)
   {
     // Clipping to the destination rectangle and drawing the whole sheet shifted by the source
     // offset cuts one frame out of a sprite sheet. The anchor 20 is TOP|LEFT.
-    paramGraphics.setClip(paramInt1 + this.offsetX, paramInt2 + this.offsetY, paramInt5, paramInt6);
-    paramGraphics.drawImage(paramImage, paramInt1 - paramInt3 + this.offsetX, paramInt2 - paramInt4 + this.offsetY, 20);
+    paramGraphics.setClip(x + this.offsetX, y + this.offsetY, width, height);
+    paramGraphics.drawImage(image, x - srcX + this.offsetX, y - srcY + this.offsetY, 20);
 
     // The clip is reset to the full screen so the next plain draw is not cut to this frame.
     paramGraphics.setClip(this.offsetX, this.offsetY, this.screenWidth, this.screenHeight);
@@ -1797,9 +1797,9 @@ class GameCanvas extends FullCanvas
    * Called twice per frame. With false it sorts and draws everything. With true it redraws only
    * objects whose bottom edge is at or below the player's, so they appear in front of the player.
    */
-  public void drawSprites(Graphics paramGraphics, boolean paramBoolean)
+  public void drawSprites(Graphics paramGraphics, boolean frontOnly)
   {
-    if (!paramBoolean) {
+    if (!frontOnly) {
       // sort by bottom edge so lower objects are drawn last; in stage 3 the ground objects 0, 20 and 21 go to the back
       for (int k = 0; k < 49; k++) {
         // A bubble sort over the 50 slots. Free slots count as bottom 0, so empty slots drift
@@ -1885,10 +1885,10 @@ class GameCanvas extends FullCanvas
         n++;
       }
 
-      if ((paramBoolean) && (i6 + i4 < this.playerState[2] + this.playerState[6]))
+      if ((frontOnly) && (i6 + i4 < this.playerState[2] + this.playerState[6]))
         continue;
       // Stage 3 ground sprites are never redrawn over the player.
-      if ((paramBoolean) && (this.stageNumber == 3) && ((j == 0) || (j == 20) || (j == 21)))
+      if ((frontOnly) && (this.stageNumber == 3) && ((j == 0) || (j == 20) || (j == 21)))
         continue;
 
       if ((j < 0) || (j >= this.sprites.length)) continue;
@@ -2175,12 +2175,12 @@ class GameCanvas extends FullCanvas
    * against map blockers (one tile each) and against objects. Touching a harmful object or a
    * health pack applies its effect and allows the move.
    */
-  public boolean canMove(int paramInt)
+  public boolean canMove(int direction)
   {
     int k = this.playerState[1];
     int m = this.playerState[2];
 
-    switch (paramInt) {
+    switch (direction) {
     case 17:
       m -= this.moveSpeed; break;
     case 18:
@@ -2263,11 +2263,11 @@ class GameCanvas extends FullCanvas
     return false;
   }
 
-  public void moveBlockers(int paramInt)
+  public void moveBlockers(int direction)
   {
     for (int i = 0; i < 200; i++) {
       if (this.blockers[i][0] == -1) continue;
-      switch (paramInt) {
+      switch (direction) {
       case 17:
         // Blockers move opposite to the player's motion to follow the scroll. Down (18) needs no
         // case because the player never scrolls the world downward.
@@ -2286,26 +2286,26 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void advanceObjectFrame(int[] paramArrayOfInt, int paramInt)
+  public void advanceObjectFrame(int[] object, int kind)
   {
     // Kind 2 objects cycle through three frames as they move, and kind 7 through two.
-    if (paramInt == 2) {
-      switch (paramArrayOfInt[3]) {
+    if (kind == 2) {
+      switch (object[3]) {
       case 0:
-        setFrame(paramArrayOfInt, 1); break;
+        setFrame(object, 1); break;
       case 1:
-        setFrame(paramArrayOfInt, 2); break;
+        setFrame(object, 2); break;
       case 2:
-        setFrame(paramArrayOfInt, 0);
+        setFrame(object, 0);
       }
 
     }
-    else if (paramInt == 7) {
-      switch (paramArrayOfInt[3]) {
+    else if (kind == 7) {
+      switch (object[3]) {
       case 0:
-        setFrame(paramArrayOfInt, 1); break;
+        setFrame(object, 1); break;
       case 1:
-        setFrame(paramArrayOfInt, 0);
+        setFrame(object, 0);
       }
     }
   }
@@ -2335,12 +2335,12 @@ class GameCanvas extends FullCanvas
    * Moves every world object by the same delta so the view appears to scroll. Objects pushed below
    * the screen are freed here. The power-up moves even while hidden.
    */
-  public void scrollWorld(int paramInt1, int paramInt2)
+  public void scrollWorld(int dx, int dy)
   {
     for (int i = 0; i < 50; i++) {
       if (this.activeEnemies[i][0] == -1) continue;
-      this.activeEnemies[i][1] += paramInt1;
-      this.activeEnemies[i][2] += paramInt2;
+      this.activeEnemies[i][1] += dx;
+      this.activeEnemies[i][2] += dy;
 
       if (this.activeEnemies[i][2] <= this.screenHeight)
         continue;
@@ -2349,53 +2349,53 @@ class GameCanvas extends FullCanvas
     }
     for (int i = 0; i < 50; i++) {
       if (this.enemyBullets[i][0] == -1) continue;
-      this.enemyBullets[i][1] += paramInt1;
-      this.enemyBullets[i][2] += paramInt2;
+      this.enemyBullets[i][1] += dx;
+      this.enemyBullets[i][2] += dy;
     }
 
     for (int i = 0; i < 30; i++) {
       if (this.playerShots[i][0] == -1) continue;
-      this.playerShots[i][1] += paramInt1;
-      this.playerShots[i][2] += paramInt2;
+      this.playerShots[i][1] += dx;
+      this.playerShots[i][2] += dy;
     }
 
     for (int i = 0; i < 20; i++) {
       if (this.effects[i][0] == -1) continue;
-      this.effects[i][1] += paramInt1;
-      this.effects[i][2] += paramInt2;
+      this.effects[i][1] += dx;
+      this.effects[i][2] += dy;
     }
 
     for (int i = 0; i < 20; i++) {
       if (this.deathAnimations[i][0] == -1) continue;
-      this.deathAnimations[i][1] += paramInt1;
-      this.deathAnimations[i][2] += paramInt2;
+      this.deathAnimations[i][1] += dx;
+      this.deathAnimations[i][2] += dy;
     }
 
     for (int i = 0; i < 20; i++) {
       if (this.sparks[i][0] == -1) continue;
-      this.sparks[i][1] += paramInt1;
-      this.sparks[i][2] += paramInt2;
+      this.sparks[i][1] += dx;
+      this.sparks[i][2] += dy;
     }
 
-    this.powerupState[0] += paramInt1;
-    this.powerupState[1] += paramInt2;
+    this.powerupState[0] += dx;
+    this.powerupState[1] += dy;
   }
 
-  public void movePlayer(int paramInt)
+  public void movePlayer(int direction)
   {
     // Dead or bombing players cannot move. Blinking keeps its status while still moving.
     if ((this.playerState[15] == 24) || (this.playerState[15] == 23)) {
       return;
     }
     if (this.playerState[15] != 22) {
-      this.playerState[15] = paramInt;
+      this.playerState[15] = direction;
     }
     advanceWalkFrame();
     // The walk frame advances even when the move is blocked.
-    if (canMove(paramInt))
+    if (canMove(direction))
       return;
 
-    switch (paramInt)
+    switch (direction)
     {
     case 17:
       // scroll the world instead of the player while map rows remain
@@ -2404,7 +2404,7 @@ class GameCanvas extends FullCanvas
         this.scrollOffset += this.moveSpeed;
         this.scrollStep += this.moveSpeed;
         scrollWorld(0, this.moveSpeed);
-        moveBlockers(paramInt);
+        moveBlockers(direction);
         if (this.stageNumber == 1) {
           // scrollOffset only positions the repeating backdrop. Stage 1 wraps at 4 screens (832
           // px) and stages 2 and 3 at 2 screens (416 px).
@@ -2437,7 +2437,7 @@ class GameCanvas extends FullCanvas
         this.cameraX -= this.moveSpeed;
         this.cameraDelta -= this.moveSpeed;
         scrollWorld(this.moveSpeed, 0);
-        moveBlockers(paramInt);
+        moveBlockers(direction);
         if (this.cameraX < 0) {
           this.cameraX = 0;
         }
@@ -2454,7 +2454,7 @@ class GameCanvas extends FullCanvas
         this.cameraX += this.moveSpeed;
         this.cameraDelta += this.moveSpeed;
         scrollWorld(-this.moveSpeed, 0);
-        moveBlockers(paramInt);
+        moveBlockers(direction);
         if (this.cameraX > this.tileWidth * 5)
           this.cameraX = (this.tileWidth * 5);
         break;
@@ -3484,9 +3484,9 @@ class GameCanvas extends FullCanvas
     this.bombCount = 10;
   }
 
-  public void setFrame(int[] paramArrayOfInt, int paramInt)
+  public void setFrame(int[] object, int frame)
   {
-    paramArrayOfInt[3] = paramInt;
+    object[3] = frame;
   }
 
   public void reduceHealth(int amount)
@@ -3909,7 +3909,7 @@ class GameCanvas extends FullCanvas
     this.stageMapFlags = new int[this.stageMapData.length];
   }
 
-  public void playOnce(String paramString)
+  public void playOnce(String path)
   {
     // Only one player exists at a time. A second request is ignored until closeMusic releases it,
     // and nothing is created while sound is off.
@@ -3919,7 +3919,7 @@ class GameCanvas extends FullCanvas
 
     try
     {
-      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString), "audio/midi");
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
 
       this.player.realize();
       this.player.prefetch();
@@ -3933,7 +3933,7 @@ class GameCanvas extends FullCanvas
     }
   }
 
-  public void playLoop(String paramString)
+  public void playLoop(String path)
   {
     if ((this.player != null) || (this.soundOff != 0)) {
       return;
@@ -3941,7 +3941,7 @@ class GameCanvas extends FullCanvas
 
     try
     {
-      this.player = Manager.createPlayer(getClass().getResourceAsStream(paramString), "audio/midi");
+      this.player = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
 
       this.player.realize();
       this.player.prefetch();
