@@ -411,7 +411,7 @@ class GameCanvas extends FullCanvas
 
   public GameCanvas(Dudu paramDudu) {
     midlet = paramDudu;
-    screenState = 1;
+    screenState = screenSplash;
     subState = 1;
   }
 
@@ -443,25 +443,25 @@ class GameCanvas extends FullCanvas
     // Each screen owns its own sub-state machine: subState 1 loads resources, 3 runs the screen
     // and 6 releases them and moves on. paint() drives all game logic, so logic advances once per
     // repaint.
-    case 1:
+    case screenSplash:
       updateSplash(paramGraphics);
       break;
-    case 2:
+    case screenTitle:
       updateMenu(paramGraphics);
       break;
-    case 3:
+    case screenHelp:
       updateHelpScreen(paramGraphics);
       break;
-    case 4:
+    case screenSound:
       updateSoundScreen(paramGraphics);
       break;
-    case 5:
+    case screenRanking:
       updateRankingScreen(paramGraphics);
       break;
-    case 6:
+    case screenGame:
       updateGame(paramGraphics);
       break;
-    case 7:
+    case screenModeSelect:
       updateModeSelect(paramGraphics);
     }
   }
@@ -491,7 +491,7 @@ class GameCanvas extends FullCanvas
     // Losing focus during the opening transition (2), play (3) or the closing transition (4)
     // forces the pause sub-state. The interrupted sub-state is remembered so that resuming returns
     // to it.
-    if ((this.screenState == 6) && ((this.subState == 3) || (this.subState == 2) || (this.subState == 4))) {
+    if ((this.screenState == screenGame) && ((this.subState == stateRunning) || (this.subState == stateOpening) || (this.subState == stateClosing))) {
       this.savedSubState = this.subState;
       this.subState = 5;
       // The pause start is recorded so that resuming can shift the running timers forward by the
@@ -509,7 +509,7 @@ class GameCanvas extends FullCanvas
     this.stageNumber = 1;
     // Returns to the title screen at stage 1 with the first entry selected, and clears both the
     // quit choice and the game-over flag. Every caller that leaves a game goes through here.
-    this.screenState = 2;
+    this.screenState = screenTitle;
     this.subState = 1;
     this.quitSelected = false;
     this.gameOver = false;
@@ -1221,7 +1221,7 @@ class GameCanvas extends FullCanvas
       drawSoundSettings(paramGraphics);
       break;
     case 6:
-      this.screenState = 2;
+      this.screenState = screenTitle;
       this.subState = 1;
       saveSoundSetting();
       releaseRankingImage();
@@ -1261,7 +1261,7 @@ class GameCanvas extends FullCanvas
       drawHelpText(paramGraphics);
       break;
     case 6:
-      this.screenState = 2;
+      this.screenState = screenTitle;
       this.subState = 1;
       releaseHelpImage();
     }
@@ -1358,7 +1358,7 @@ class GameCanvas extends FullCanvas
       drawRanking(paramGraphics);
       break;
     case 6:
-      this.screenState = 2;
+      this.screenState = screenTitle;
       this.subState = 1;
       releaseRankingAndNum();
     }
@@ -1409,23 +1409,23 @@ class GameCanvas extends FullCanvas
       // ranking, 4 help and 5 quits.
       if (this.menuSelection == 1) {
         releaseTitleImages();
-        this.screenState = 7;
+        this.screenState = screenModeSelect;
         this.subState = 1;
       }
       else
       {
         if (this.menuSelection == 2) {
-          this.screenState = 4;
+          this.screenState = screenSound;
           this.subState = 1;
         }
         else if (this.menuSelection == 3) {
-          this.screenState = 5;
+          this.screenState = screenRanking;
           this.subState = 1;
           // Clearing the rank means no row blinks when the ranking is opened from the menu.
           this.newScoreRank = 0;
         }
         else if (this.menuSelection == 4) {
-          this.screenState = 3;
+          this.screenState = screenHelp;
           this.subState = 1;
         }
         else if (this.menuSelection == 5) {
@@ -1939,7 +1939,7 @@ class GameCanvas extends FullCanvas
       // the stage.
       drawLoading(paramGraphics);
       releaseModeImages();
-      this.screenState = 6;
+      this.screenState = screenGame;
       this.subState = 1;
       this.keyCode = 0;
     }
@@ -2135,7 +2135,7 @@ class GameCanvas extends FullCanvas
         // redirects to the ranking screen.
         insertScore(this.score);
         if (this.newScoreRank > 0) {
-          this.screenState = 5;
+          this.screenState = screenRanking;
           this.subState = 1;
         }
 
@@ -2151,7 +2151,7 @@ class GameCanvas extends FullCanvas
         if (this.stageNumber < 3) {
           drawLoading(paramGraphics);
           this.stageNumber += 1;
-          this.screenState = 6;
+          this.screenState = screenGame;
           this.subState = 1;
         }
         else {
@@ -2159,7 +2159,7 @@ class GameCanvas extends FullCanvas
           releaseGameImages();
           insertScore(this.score);
           if (this.newScoreRank > 0) {
-            this.screenState = 5;
+            this.screenState = screenRanking;
             this.subState = 1;
           }
         }
