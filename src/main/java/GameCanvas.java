@@ -783,7 +783,7 @@ class GameCanvas extends FullCanvas
         for (int i = 0; i < this.sprites.length; i++) {
           if (this.sprites[i] != null)
             continue;
-          this.sprites[i] = Image.createImage(new StringBuffer().append("/").append(arrayOfString[i]).append(".png").toString());
+          this.sprites[i] = Image.createImage("/" + arrayOfString[i] + ".png");
         }
       } else if (this.stageNumber == 2) {
         String[] arrayOfString = { "2_0", "2_1", "2_2", "2_3", "2_4", "2_5", "2_6", "2_7", "0_0", "0_1", "0_2", "0_3", "0_4", "0_5", "0_6", "0_7" };
@@ -791,7 +791,7 @@ class GameCanvas extends FullCanvas
         for (int i = 0; i < this.sprites.length; i++) {
           if (this.sprites[i] != null)
             continue;
-          this.sprites[i] = Image.createImage(new StringBuffer().append("/").append(arrayOfString[i]).append(".png").toString());
+          this.sprites[i] = Image.createImage("/" + arrayOfString[i] + ".png");
         }
 
       } else if (this.stageNumber == 3) {
@@ -799,7 +799,7 @@ class GameCanvas extends FullCanvas
         this.sprites = new Image[arrayOfString.length];
         for (int i = 0; i < this.sprites.length; i++)
           if (this.sprites[i] == null)
-            this.sprites[i] = Image.createImage(new StringBuffer().append("/").append(arrayOfString[i]).append(".png").toString());
+            this.sprites[i] = Image.createImage("/" + arrayOfString[i] + ".png");
       }
     } catch (Exception localException) {
       System.out.println(localException);
@@ -1641,11 +1641,9 @@ class GameCanvas extends FullCanvas
 
   public void drawExplosions(Graphics paramGraphics) {
     for (int i = 0; i < 20; i++) {
-      int j = 0;
-      int k = 0;
       if (this.effects[i][0] == -1) continue;
-      j = this.effects[i][0];
-      k = this.effects[i][1];
+      int j = this.effects[i][0];
+      int k = this.effects[i][1];
       int m = this.effects[i][2];
       int n = explosionFrameTable[j][this.effects[i][3]][0];
       int i1 = explosionFrameTable[j][this.effects[i][3]][1];
@@ -1712,7 +1710,7 @@ class GameCanvas extends FullCanvas
 
   public void drawRanking(Graphics paramGraphics)
   {
-    this.drawClipped(paramGraphics, this.imageRanking, this.offsetX, this.offsetY, 0, 0, this.imageRanking.getWidth(), this.imageRanking.getHeight());
+    drawClipped(paramGraphics, this.imageRanking, this.offsetX, this.offsetY, 0, 0, this.imageRanking.getWidth(), this.imageRanking.getHeight());
 
     paramGraphics.setColor(16777215);
     paramGraphics.setFont(Font.getFont(0, 0, 8));
@@ -2206,13 +2204,12 @@ class GameCanvas extends FullCanvas
       }
 
     }
-    int i3;
     for (int j = 0; j < 50; j++) {
       if (this.activeEnemies[j][0] == -1) continue;
 
       int i1 = this.activeEnemies[j][0];
       int i2 = this.stageObjectInfo[i1][2];
-      i3 = this.activeEnemies[j][3];
+      int i3 = this.activeEnemies[j][3];
 
       int i4 = this.activeEnemies[j][1];
       int i5 = this.activeEnemies[j][2];
@@ -3172,7 +3169,7 @@ class GameCanvas extends FullCanvas
       // Non-soldier objects spawn at their cell, or above the screen after the first scan. Health
       // depends on kind: 1 → 5000, 8 → 15000, 7 → 6000, 3-6 → 100.
       if (group != 2) {
-        this.activeEnemies[i][0] = (this.spawnTable[mapIndex] - 1);
+        this.activeEnemies[i][0] = typeCode;
         setFrame(this.activeEnemies[i], 0);
 
         this.activeEnemies[i][1] = (column * this.tileWidth - this.cameraX);
@@ -3226,7 +3223,7 @@ class GameCanvas extends FullCanvas
         return;
       }
 
-      this.activeEnemies[i][0] = (this.spawnTable[mapIndex] - 1);
+      this.activeEnemies[i][0] = typeCode;
       setFrame(this.activeEnemies[i], 0);
 
       // soldiers of a group are spread out against their walking direction
@@ -3751,9 +3748,7 @@ class GameCanvas extends FullCanvas
       return;
     }
 
-    if (--mapEntry == 106) {
-      int marker = 1;
-    }
+    mapEntry--;
     // Map values are 1-based tile numbers laid out row by row on the sheet. Example: with a 160 px
     // sheet and 16 px tiles, value 13 is tile 12 at column 2, row 1, source (32,16). 0 means an
     // empty cell.
@@ -3792,8 +3787,7 @@ class GameCanvas extends FullCanvas
   public void drawMap(Graphics paramGraphics) {
     int mapIndexA = 0;
     for (int j = 0; j <= this.rowCount; j++) {
-      int k = 0;
-      for (k = 0; k < this.visibleColumns; k++) {
+      for (int k = 0; k < this.visibleColumns; k++) {
         int m = k * this.tileWidth - this.cameraX;
         // Rows are drawn upward from the bottom edge. scrollStep shifts them down smoothly between
         // row advances.
